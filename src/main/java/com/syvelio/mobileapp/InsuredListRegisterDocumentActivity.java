@@ -1,0 +1,149 @@
+package com.syvelio.mobileapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvelio.mobileapp.adapter.InsuredListAdapter;
+import com.syvelio.mobileapp.bean.InsuredPerson;
+import com.syvelio.mobileapp.data.DataCenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import leo.component.textview.MarqueTextView;
+import leo.utils.agent.Agent;
+import leo.utils.ceo.CEO;
+import leo.utils.task.Task;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Same insured list as InsuredListActivity, but a tapped row opens CureDocumentGrabberActivity and
+ * no reload markers are reset.
+ */
+public class InsuredListRegisterDocumentActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, CEO {
+
+    DrawerLayout dl;
+    MarqueTextView txtName;
+    TextView txtCode;
+    ImageView imgFace;
+    SwipeRefreshLayout srl;
+    ListView lstInsuredList;
+    ImageView imageView3;
+
+    /**
+     * On the main looper, so work posted through getHandler touches views on the UI thread.
+     */
+    Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_insured_list_register_document);
+
+        /** UI references */
+        dl = (DrawerLayout) findViewById(R.id.dl);
+        txtName = (MarqueTextView) findViewById(R.id.txtName);
+        txtCode = (TextView) findViewById(R.id.txtCode);
+        imgFace = (ImageView) findViewById(R.id.imgFace);
+        imageView3 = (ImageView) findViewById(R.id.imageView3);
+        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        srl.setOnRefreshListener(this);
+        lstInsuredList = (ListView) findViewById(R.id.lstInsuredList);
+    }
+
+    /**
+     * forceRefresh is true only from a swipe. Resumes pass false.
+     */
+    private void update(Boolean forceRefresh) {
+        // The spinner is dropped immediately rather than on completion. The Agent is given the
+        // loading text instead.
+        srl.setRefreshing(false);
+        /** Obtain data */
+        Task task = new Task() {
+            @Override
+            public Object runTask() {
+                JSONObject result = null;
+                // Exceptions become a null result, which jobDone skips, keeping the current list.
+                try {
+                    result = DataCenter.getCureInsuredInfo(forceRefresh);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return result;
+            }
+        };
+
+        Agent agent = new Agent(task, null, this, "در حال بارگذاری");
+        agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+    @Override
+    public void onRefresh() {
+        update(true);
+    }
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+    @Override
+    public Context getContext() {
+        return this;
+    }
+    @Override
+    public void jobDone(String reporterId, String result, Object dataContainer, Object whoAmI) {
+        // Null means nothing loaded, so the list is left unchanged.
+        if (dataContainer != null) {
+            try {
+                JSONObject res = (JSONObject) dataContainer;
+                // Click positions index this list directly. The "insured" entry (flag true) comes
+                // first, then "insuredList" in array order, so with both present, position 0 is
+                // always the primary insured.
+                final List<InsuredPerson> insuredList = new ArrayList<>();
+                if (res.has("insured")) {
+                    insuredList.add(new InsuredPerson(res.getJSONObject("insured"), true));
+                }
+                if (res.has("insuredList")) {
+                    JSONArray insuredJSONArray = res.getJSONArray("insuredList");
+                    for (int i = 0; i < insuredJSONArray.length(); i++) {
+                        insuredList.add(new InsuredPerson(insuredJSONArray.getJSONObject(i), false));
+                    }
+                }
+                InsuredListAdapter adapter = new InsuredListAdapter(insuredList, this);
+                lstInsuredList.setAdapter(adapter);
+                // Re-attached on each load so the click handler sees the latest list.
+                lstInsuredList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Intent intent = new Intent(InsuredListRegisterDocumentActivity.this, CureDocumentGrabberActivity.class);
+                        intent.putExtra("Data", insuredList.get(position).getNationalCode());
+                        // Name and family are joined with one space.
+                        intent.putExtra("ExtraData", insuredList.get(position).getName()+" "+insuredList.get(position).getFamily());
+                        startActivity(intent);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads on every resume without forcing.
+        update(false);
+    }
+}

@@ -1,0 +1,37 @@
+package com.syvelio.mobileapp.drawer;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.syvelio.mobileapp.InsuranceDetailActivity;
+import com.syvelio.mobileapp.adapter.InsuranceListAdapter;
+import com.syvelio.mobileapp.bean.InsuranceItemBean;
+import com.syvelio.mobileapp.data.DataCenter;
+
+import leo.utils.G;
+
+public class DrawerMenu {
+
+    /**
+     * Binds the drawer list to the insurance list from DataCenter. Tapping a row opens the detail
+     * screen for that policy.
+     */
+    public static void getMenu(ListView view) {
+
+        InsuranceListAdapter listAdapter = new InsuranceListAdapter(DataCenter.getInsuranceList(), G.gContext);
+        view.setAdapter(listAdapter);
+
+        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Intent intent1 = new Intent(v.getContext(), InsuranceDetailActivity.class);
+                // The list is fetched again when the row is tapped, so its order must match the
+                // list the adapter was built from, or the wrong policy id is sent.
+                intent1.putExtra("InsurancePolicyId", ((InsuranceItemBean) DataCenter.getInsuranceList().get(position)).getPolicyId());
+                v.getContext().startActivity(intent1);
+            }
+        });
+    }
+}
