@@ -43,15 +43,15 @@ import leo.utils.toast.CustomToast;
 
 public class Constants {
 
-    public static final String GATE_WAY = "http://credit.company.example:8001/RestGateway?";
+    public static final String GATE_WAY = System.getProperty("syvelio.gateway", "http://credit.company.example:8001/RestGateway?");
 
-    public static final String SERVER_DOT_NET = "http://apps.company.example";
+    public static final String SERVER_DOT_NET = System.getProperty("syvelio.server.net", "http://apps.company.example");
 
-    public static final String SERVER_JAVA = "http://credit.company.example";
+    public static final String SERVER_JAVA = System.getProperty("syvelio.server.java", "http://credit.company.example");
 
-    public static final String SERVER_PAYMENT = "https://credit.company.example";
+    public static final String SERVER_PAYMENT = System.getProperty("syvelio.server.payment", "https://credit.company.example");
 
-    public static final String SERVER_FTP = "credit.company.example";
+    public static final String SERVER_FTP = System.getProperty("syvelio.server.ftp", "credit.company.example");
 
     public static final String API_URL_CUSTOMER = SERVER_DOT_NET + "/Mobile/WebApi/CustomerService/Registration";
 
@@ -211,7 +211,7 @@ public class Constants {
 
         public static final String FTP_IP = SERVER_FTP;
 
-        public static final Integer FTP_PORT = 21;
+        public static final Integer FTP_PORT = Integer.getInteger("syvelio.ftp.port", 21);
 
         public static final String FTP_USER = "appuser";
 

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.syvelio.mobileapp.InsuranceDetailActivity;
+import com.syvelio.mobileapp.InsuredListActivity;
 import com.syvelio.mobileapp.adapter.InsuranceListAdapter;
 import com.syvelio.mobileapp.bean.InsuranceItemBean;
 import com.syvelio.mobileapp.data.DataCenter;
@@ -26,7 +27,8 @@ public class DrawerMenu {
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent intent1 = new Intent(v.getContext(), InsuranceDetailActivity.class);
+                InsuranceItemBean item = DataCenter.getInsuranceList().get(position);
+                Intent intent1 = new Intent(v.getContext(), "CURE".equals(item.getBranchCode()) ? InsuredListActivity.class : InsuranceDetailActivity.class);
                 // The list is fetched again when the row is tapped, so its order must match the
                 // list the adapter was built from, or the wrong policy id is sent.
                 intent1.putExtra("InsurancePolicyId", ((InsuranceItemBean) DataCenter.getInsuranceList().get(position)).getPolicyId());

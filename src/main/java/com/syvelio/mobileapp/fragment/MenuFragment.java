@@ -13,7 +13,8 @@ import com.syvelio.mobileapp.constants.Constants;
 import com.syvelio.mobileapp.data.DataCenter;
 
 /**
- * Shows the menu built from Constants.Menu.getMenuList().
+ * Shows the menu built from Constants.Menu.getMenuList(), or the before-login menu while no user
+ * is logged in.
  */
 public class MenuFragment extends Fragment {
 
@@ -36,7 +37,7 @@ public class MenuFragment extends Fragment {
         lstMenu=(ListView) rootView.findViewById(R.id.lstMenu);
 
 
-        NewMenuListAdapter adapter=new NewMenuListAdapter(Constants.Menu.getMenuList(),rootView.getContext());
+        NewMenuListAdapter adapter=new NewMenuListAdapter(DataCenter.isLoggedIn ? Constants.Menu.getMenuList() : Constants.Menu.getMenuBeforeLoginList(),rootView.getContext());
 
         lstMenu.setAdapter(adapter);
         // Registers this fragment so refresh() can be called from elsewhere to rebuild the list.
@@ -50,7 +51,7 @@ public class MenuFragment extends Fragment {
      * Requires onCreateView to have run first; until then rootView and lstMenu are null.
      */
     public void refresh(){
-        NewMenuListAdapter adapter=new NewMenuListAdapter(Constants.Menu.getMenuList(),rootView.getContext());
+        NewMenuListAdapter adapter=new NewMenuListAdapter(DataCenter.isLoggedIn ? Constants.Menu.getMenuList() : Constants.Menu.getMenuBeforeLoginList(),rootView.getContext());
         lstMenu.setAdapter(adapter);
     }
 }

@@ -1,0 +1,111 @@
+package com.syvelio.mobileapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syvelio.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, the way a user starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (work runs on background threads).
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Waits for the activity to start another one, checks its class and starts it.
+     */
+    protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return start(type, started[0]);
+    }
+
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toastText());
+            }
+        });
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /**
+     * Starts the app from its launcher and signs in; returns the home screen.
+     */
+    protected InsuranceListActivity login(String user, String password) throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.txtUser, user);
+        type(login, R.id.txtPassword, password);
+        click(login, R.id.btnLogin);
+        return next(login, InsuranceListActivity.class);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Maps SDK class CameraUpdateFactory: builds CameraUpdates that move the
+// camera to a point, keeping or setting the zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, null);
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

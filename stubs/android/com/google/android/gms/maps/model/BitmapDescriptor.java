@@ -1,0 +1,17 @@
+// Stand-in for the Google Maps SDK class BitmapDescriptor: a marker image, made by
+// BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

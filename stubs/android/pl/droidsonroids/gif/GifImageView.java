@@ -1,0 +1,21 @@
+// Stand-in for android-gif-drawable's GifImageView: a plain ImageView (the real one needs a native
+// library that cannot load on the JVM), so a GIF shows as a still image.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
