@@ -200,6 +200,7 @@ public class WebserviceCallerRest {
         uc.setRequestMethod("POST");
         uc.setDoInput(true);
         uc.setInstanceFollowRedirects(false);
+        uc.setDoOutput(true);
         uc.getOutputStream().write(body.getBytes("UTF8"));
         uc.connect();
 

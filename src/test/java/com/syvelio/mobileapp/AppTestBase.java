@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvelio.mobileapp.bean.MenuBean;
+import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.standin.StandInServer;
 
 import org.junit.Before;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +39,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.get();
+        // A new process starts signed out; the session's statics outlive a test here.
+        DataCenter.isLoggedIn = false;
     }
 
     /**
@@ -96,6 +103,27 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /**
+     * Taps the drawer menu's row with the title.
+     */
+    protected static void clickMenu(Activity activity, String title) {
+        ListView menu = (ListView) activity.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuBean) menu.getAdapter().getItem(i)).getTitle().equals(title)) {
+                menu.getAdapter().getView(i, null, menu).findViewById(R.id.linBackground).performClick();
+                return;
+            }
+        fail("no menu item " + title);
+    }
+
+    protected static List<String> menuTitles(Activity activity) {
+        ListView menu = (ListView) activity.findViewById(R.id.lstMenu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            titles.add(((MenuBean) menu.getAdapter().getItem(i)).getTitle());
+        return titles;
     }
 
     /**

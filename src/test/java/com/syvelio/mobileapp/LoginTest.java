@@ -1,0 +1,101 @@
+package com.syvelio.mobileapp;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.syvelio.mobileapp.data.DataCenter;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void guestPreLoginOpensTheBeforeLoginMenu() throws Exception {
+        final LoginActivity login = start(LoginActivity.class, new Intent());
+        assertEquals("Version: 1.0", text(login, R.id.txtVersion));
+        waitFor(DataCenter::isPreLogin);
+        assertEquals("true", server.last("SignIn").param("Guest"));
+        click(login, R.id.imgMenu);
+        assertEquals(Arrays.asList("ثبت نام بیمه گزار", "کارت اعتباری", "جستجوی فروشگاه ها", "فروشگاه های اطراف شما"), menuTitles(login));
+        clickMenu(login, "جستجوی فروشگاه ها");
+        SearchMerchantStoreActivity search = next(login, SearchMerchantStoreActivity.class);
+        assertEquals(3, ((android.widget.Spinner) search.findViewById(R.id.spnCategory)).getCount());
+        clickMenu(login, "فروشگاه های اطراف شما");
+        next(login, MapsActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAWarning() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.btnLogin);
+        assertEquals("لطفا نام کاربری و رمز عبور خود را وارد کنید", toastText());
+        type(login, R.id.txtUser, "ali");
+        type(login, R.id.txtPassword, "wrong");
+        click(login, R.id.btnLogin);
+        waitForToast("نام کاربری یا رمز عبور اشتباه است");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void rememberedLoginSignsInByItselfNextTime() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.txtUser, "ali");
+        type(login, R.id.txtPassword, "secret123");
+        ((CheckBox) login.findViewById(R.id.chkSave)).setChecked(true);
+        click(login, R.id.btnLogin);
+        InsuranceListActivity home = next(login, InsuranceListActivity.class);
+        assertEquals("علی رضایی", text(home, R.id.txtName));
+
+        DataCenter.isLoggedIn = false;
+        LoginActivity again = start(LoginActivity.class, new Intent());
+        assertEquals("ali", text(again, R.id.txtUser));
+        next(again, InsuranceListActivity.class);
+    }
+
+    @Test
+    public void flaggedUserIsSentToTheSecurityNotice() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.txtUser, "sara");
+        type(login, R.id.txtPassword, "sara456");
+        click(login, R.id.btnLogin);
+        next(login, SecurityMessageActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordShowsTheAnswerAndStaysOnLogin() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.txtUser, "ali");
+        click(login, R.id.btnForget);
+        waitForToast("رمز عبور جدید به شماره 0912***4567 پیامک شد");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void loginHelpLeadsToPortalRegistration() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.txtRecovery);
+        LoginHelpActivity help = next(login, LoginHelpActivity.class);
+        click(help, R.id.btnRegister);
+        final RegisterUserActivity register = next(help, RegisterUserActivity.class);
+        type(register, R.id.txtFirstName, "مریم");
+        type(register, R.id.txtFamily, "احمدی");
+        type(register, R.id.txtCellphone, "09125556677");
+        type(register, R.id.txtBirthdate, "1370/05/12");
+        click(register, R.id.btnRegister);
+        assertEquals("لطفا شماره ملی را وارد کنید", toastText());
+        type(register, R.id.txtNationalCode, "0045678912");
+        type(register, R.id.txtEmail, "maryam@example.com");
+        click(register, R.id.btnRegister);
+        waitFor(() -> register.findViewById(R.id.frmResult).getVisibility() == View.VISIBLE);
+        assertEquals("13700512", server.row("customers", "NationalCode", "0045678912").getString("BirthDate"));
+    }
+}
