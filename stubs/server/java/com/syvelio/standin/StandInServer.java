@@ -89,6 +89,14 @@ public class StandInServer {
 
     private StandInServer() throws Exception {
         SessionService.register(this);
+        PolicyService.register(this);
+        PaymentService.register(this);
+        InsuranceSaleService.register(this);
+        CureService.register(this);
+        MessageService.register(this);
+        CardService.register(this);
+        MerchantService.register(this);
+        PushService.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
@@ -186,7 +194,8 @@ public class StandInServer {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
                 parse(body, params);
-            String name = path.contains("/RestGateway") ? params.get("method") : path.substring(path.lastIndexOf('/') + 1);
+            String trimmed = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+            String name = path.contains("/RestGateway") ? params.get("method") : trimmed.substring(trimmed.lastIndexOf('/') + 1);
             Request request = new Request(path, name == null ? "" : name, body);
             request.params.putAll(params);
             requests.add(request);

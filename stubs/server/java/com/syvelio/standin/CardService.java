@@ -1,0 +1,8 @@
+// Stand-in server: credit cards: points, unpaid installments, in-store purchase and card purchases.
+package com.syvelio.standin;
+
+class CardService {
+
+    static void register(final StandInServer s) {
+    }
+}
