@@ -29,13 +29,20 @@ public class PositiveNumberTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = s.toString();
-        String digits = getDigits(text);
+        String digits = format(text);
         if (!digits.equals(text)) {
             editText.removeTextChangedListener(this);
             editText.setText(digits);
             editText.setSelection(digits.length());
             editText.addTextChangedListener(this);
         }
+    }
+
+    /**
+     * The text as this watcher keeps it.
+     */
+    String format(String text) {
+        return getDigits(text);
     }
 
     static String getDigits(String value) {
