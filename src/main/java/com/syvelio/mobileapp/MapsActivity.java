@@ -116,7 +116,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         @Override
                         public void onClick(View view) {
                             // Reuses the launch intent, so its other extras go back with the
-                            // result. selectedMerchant is null if no merchant marker was tapped.
+                            // result. Nothing is returned until a merchant marker was tapped.
+                            if (selectedMerchant == null)
+                                return;
                             Intent intent = getIntent();
                             intent.putExtra("Data", SafeBox.put(selectedMerchant));
                             setResult(Activity.RESULT_OK, intent);

@@ -1,6 +1,7 @@
 package com.syvelio.mobileapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,6 +105,12 @@ public class MerchantLoginActivity extends AppCompatActivity implements CEO {
 
     @Override
     public void jobDone(String reporterId, String result, Object dataContainer, Object whoAmI) {
-
+        dialog.dismiss();
+        // null means the merchant was accepted; otherwise it is the server's message.
+        if (dataContainer == null) {
+            startActivity(new Intent(this, MerchantMainActivity.class));
+            finish();
+        } else
+            CustomToast.makeText(this, dataContainer.toString(), 0, CustomToast.AlertType.WARNING).show();
     }
 }

@@ -57,6 +57,12 @@ public class MerchantMainActivity extends AppCompatActivity implements CEO {
             menuPurchase.put("photo", R.drawable.add);
             menuList.add(menuPurchase);
 
+            JSONObject menuValidate = new JSONObject();
+            menuValidate.put("title","بررسی رسید خرید");
+            menuValidate.put("hint","اسکن رسید خرید مشتری و نمایش جزئیات آن");
+            menuValidate.put("photo", R.drawable.credit_card_pos);
+            menuList.add(menuValidate);
+
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -71,6 +77,8 @@ public class MerchantMainActivity extends AppCompatActivity implements CEO {
                 if (position == 0 ){
                     Intent intent = new Intent(MerchantMainActivity.this,MerchantPurchaseActivity.class);
                     startActivity(intent);
+                } else if (position == 1) {
+                    startActivity(new Intent(MerchantMainActivity.this, ValidatePurchaseActivity.class));
                 }
             }
         });

@@ -163,9 +163,9 @@ public class ValidatePurchaseActivity extends AppCompatActivity implements CEO {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
         // parseActivityResult returns null for results that are not from the scanner. A cancelled
-        // scan still arrives with null contents and is sent as-is.
+        // scan arrives with null contents and sends nothing.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (result != null) {
+        if (result != null && result.getContents() != null) {
             final IntentResult finalResult = result;
             Task task = new Task() {
                 @Override

@@ -87,6 +87,7 @@ public class DataCenter {
     private static List<SimpleBean> merchantCategory = new ArrayList<>();
     private static List<SimpleBean> merchantCity = new ArrayList<>();
     private static List<MerchantBean> merchantCache;
+    private static String merchantId;
     private static final HashMap<String, Object> reloadMap = new HashMap<>();
     private static final HashMap<String, BroadcastReceiver> receivers = new HashMap<>();
 
@@ -844,7 +845,10 @@ public class DataCenter {
     public static Object authenticateMerchant(String user, String pass) {
         try {
             JSONObject r = gateway("authenticateMerchant", json("userName", user, "password", pass));
-            return r.getInt("responseCode") == 0 ? null : r.getString("description");
+            if (r.getInt("responseCode") != 0)
+                return r.getString("description");
+            merchantId = r.getJSONObject("response").getString("id");
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return CONNECTION_ERROR;
@@ -854,7 +858,7 @@ public class DataCenter {
     public static JSONObject getMerchantPurchaseList(Date from, Date to, String terminalNo) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         return gatewayOrNull("getMerchantPurchaseList", "fromDate", from == null ? "" : format.format(from),
-                "toDate", to == null ? "" : format.format(to), "terminalNo", terminalNo);
+                "toDate", to == null ? "" : format.format(to), "terminalNo", terminalNo, "merchantId", merchantId);
     }
 
     public static List<SimpleBean> getMerchantCategory() {
