@@ -62,7 +62,7 @@ public class LossListAdapter extends BaseAdapter {
 	// Views are looked up only when a row is first inflated. Recycled rows reuse the Holder kept
 	// in the tag.
 	if (v == null) {
-	    v = inflater.inflate(R.layout.attachment_list_item_layout, parent,
+	    v = inflater.inflate(R.layout.loss_list_item_layout, parent,
 		    false);
 	    holder = new Holder();
 

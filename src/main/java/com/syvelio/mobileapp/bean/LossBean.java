@@ -20,7 +20,7 @@ public class LossBean {
         try {
             this.policyNumber = StringUtils.convertNumberToPersian(content.getString("policyNumber"));
             this.lossNo = StringUtils.convertNumberToPersian(content.getString("lossNo"));
-            this.payableAmount = StringUtils.convertNumberToPersian(content.getString("lossNo"));
+            this.payableAmount = StringUtils.convertNumberToPersian(content.getString("payableAmount"));
             this.stationNo = StringUtils.convertNumberToPersian(content.getString("stationNo"));
             this.payDate = StringUtils.convertNumberToPersian(content.getString("payDate"));
         } catch (Exception e) {

@@ -11,8 +11,6 @@ import com.syvelio.mobileapp.adapter.InsuranceListAdapter;
 import com.syvelio.mobileapp.bean.InsuranceItemBean;
 import com.syvelio.mobileapp.data.DataCenter;
 
-import leo.utils.G;
-
 public class DrawerMenu {
 
     /**
@@ -21,7 +19,7 @@ public class DrawerMenu {
      */
     public static void getMenu(ListView view) {
 
-        InsuranceListAdapter listAdapter = new InsuranceListAdapter(DataCenter.getInsuranceList(), G.gContext);
+        InsuranceListAdapter listAdapter = new InsuranceListAdapter(DataCenter.getInsuranceList(), view.getContext());
         view.setAdapter(listAdapter);
 
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -171,10 +171,8 @@ public class InsuranceInstallmentFragment extends Fragment implements SwipeRefre
                     String payDate = "...";
                     if (installments.getJSONObject(i).has("payDate") && installments.getJSONObject(i).get("payDate") != JSONObject.NULL) {
                         Roozh pTime = new Roozh();
-                        // When payDate is present, time now holds the pay date. The overdue test
-                        // and the near-window test below then use it instead of the due date.
-                        time = sdf.parse(installments.getJSONObject(i).getString("payDate"));
-                        pTime.GregorianToPersian(time.getYear() + 1900, time.getMonth() + 1, time.getDate());
+                        Date pay = sdf.parse(installments.getJSONObject(i).getString("payDate"));
+                        pTime.GregorianToPersian(pay.getYear() + 1900, pay.getMonth() + 1, pay.getDate());
                         payDate = "" + pTime.getYear() + "/" + pTime.getMonth() + "/" + pTime.getDay();
                     }
 
