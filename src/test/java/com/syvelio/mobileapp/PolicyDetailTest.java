@@ -136,8 +136,8 @@ public class PolicyDetailTest extends AppTestBase {
         assertEquals(1, adapter.getChildrenCount(1));
         assertEquals(3, adapter.getChildrenCount(2));
         View paid = adapter.getChildView(1, 0, false, null, list);
-        assertEquals("۱۴۰۵/۱/۱", ((TextView) paid.findViewById(R.id.txtDeadTime)).getText().toString());
-        assertEquals("۱۴۰۴/۱۲/۲۹", ((TextView) paid.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("۱۴۰۴/۱/۱", ((TextView) paid.findViewById(R.id.txtDeadTime)).getText().toString());
+        assertEquals("۱۴۰۳/۱۲/۳۰", ((TextView) paid.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("۱۲,۰۰۰,۰۰۰ ریال", ((TextView) paid.findViewById(R.id.txtInstallmentAmount)).getText().toString());
         assertEquals("پرداخت شده", ((TextView) paid.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.imgPaid).getVisibility());
