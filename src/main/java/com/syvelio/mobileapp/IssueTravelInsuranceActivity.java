@@ -701,7 +701,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    clone();
+                    finish();
                     CustomToast.makeText(IssueTravelInsuranceActivity.this, "خطا در بارگذاری اطلاعات اولیه", 0, CustomToast.AlertType.WARNING).show();
                 }
                 return;

@@ -2,7 +2,6 @@ package com.syvelio.mobileapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +56,7 @@ public class PaymentActivity extends AppCompatActivity implements DrawerActivity
     boolean forResult = false;
     String optionalData = null;
     TextView txtHint;
-    Constants.PaymentGateway gw;
+    Constants.PaymentGateway gw = Constants.PaymentGateway.MI_INSURANCE;
 
     String payId, paymentId;
 
@@ -89,8 +88,8 @@ public class PaymentActivity extends AppCompatActivity implements DrawerActivity
         linInfo.setVisibility(View.GONE);
 
 
-        // With extras but no "ExtraData", the gateway is MI_INSURANCE. With no extras at all, gw
-        // stays null.
+        // Without "ExtraData" (or with no extras at all, from the menu), the gateway is
+        // MI_INSURANCE.
         Bundle b = getIntent().getExtras();
         if (b != null) {
             if (b.containsKey("Data")) {
@@ -177,6 +176,8 @@ public class PaymentActivity extends AppCompatActivity implements DrawerActivity
 
             // Commas are removed before parsing, so "1,250,000" becomes "1250000".
             final String amount = txtInsuranceAmount.getText().toString().trim().replace(",", "");
+            // The pay id the user typed (from the menu) or the locked one from "Data".
+            paymentId = txtPaymentId.getText().toString().trim();
             // A zero settlement skips both the minimum check and the gateway, and is recorded
             // directly on the server.
             if (gw== Constants.PaymentGateway.MI_CREDIT_SETTLEMENT && amount.equals("0")){
@@ -272,15 +273,16 @@ public class PaymentActivity extends AppCompatActivity implements DrawerActivity
                         if (jOrder != null) {
                             try {
                                 String resultCode = jOrder.getString("responseCode");
-                                // "01" opens the gateway page in the browser with request code 1,
+                                // "01" opens the gateway page in WebActivity with request code 1,
                                 // which onActivityResult matches. "52" means the payment id was
                                 // rejected.
                                 if (resultCode.equals("01")) {
                                     orderId = jOrder.getString("orderId");
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://credit.gateway.example/PaymentHandlerWeb/Driver/PaymentDriver.xhtml?ORDER_ID=" + jOrder.getString("orderId")));
+                                    Intent browserIntent = new Intent(this, WebActivity.class);
+                                    browserIntent.putExtra("Data", Constants.PAYMENT_DRIVER_URL + "?ORDER_ID=" + jOrder.getString("orderId"));
                                     startActivityForResult(browserIntent, 1);
                                     // Callers that expect no result get this activity closed as
-                                    // soon as the browser opens.
+                                    // soon as the payment page opens.
                                     if (!forResult)
                                         finish();
                                     // Clears cached installment data so installment lists reload
