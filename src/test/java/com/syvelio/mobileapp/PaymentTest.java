@@ -28,16 +28,39 @@ public class PaymentTest extends AppTestBase {
      * Waits for the screen to open the payment page of the order the stand-in registered, and
      * returns the intent.
      */
-    Intent paymentPage(final Activity from) throws Exception {
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        // Earlier starts are recorded in the same queue: skip them.
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null
-                && started[0].intent.getComponent().getClassName().equals(WebActivity.class.getName()));
-        assertEquals(1, started[0].requestCode);
+    static Intent paymentPage(StandInServer server, Activity from) throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(from, WebActivity.class);
+        assertEquals(1, started.requestCode);
         JSONArray orders = server.table("orders");
         String orderId = orders.getJSONObject(orders.length() - 1).getString("orderId");
-        assertEquals(Constants.PAYMENT_DRIVER_URL + "?ORDER_ID=" + orderId, started[0].intent.getStringExtra("Data"));
-        return started[0].intent;
+        assertEquals(Constants.PAYMENT_DRIVER_URL + "?ORDER_ID=" + orderId, started.intent.getStringExtra("Data"));
+        return started.intent;
+    }
+
+    /**
+     * Waits for the screen to start an activity of the type (earlier starts, recorded in the same
+     * queue, are skipped).
+     */
+    static ShadowActivity.IntentForResult startedForResult(final Activity from, final Class<?> type) throws Exception {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent() != null && started[0].intent.getComponent().getClassName().equals(type.getName()));
+        return started[0];
+    }
+
+    /**
+     * The bank's answer page ends the payment page.
+     */
+    static void bankAnswers(Intent page) {
+        WebActivity web = start(WebActivity.class, page);
+        WebView webView = (WebView) web.findViewById(R.id.webView);
+        assertEquals(page.getStringExtra("Data"), shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.getStringExtra("Data"));
+        assertEquals(View.GONE, web.findViewById(R.id.btnISee).getVisibility());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, Constants.SERVER_PAYMENT + "/PaymentHandlerWeb/Driver/ShetabResponseDriver.xhtml");
+        assertEquals(View.VISIBLE, web.findViewById(R.id.btnISee).getVisibility());
+        click(web, R.id.btnISee);
+        assertTrue(web.isFinishing());
     }
 
     int count(String name) {
@@ -62,22 +85,14 @@ public class PaymentTest extends AppTestBase {
         type(pay, R.id.txtInsuranceAmount, "2500000");
         assertEquals("2,500,000", text(pay, R.id.txtInsuranceAmount));
         click(pay, R.id.btnConfirm);
-        Intent page = paymentPage(pay);
+        Intent page = paymentPage(server, pay);
         JSONObject order = server.last("Register").json();
         assertEquals(POLICY_PAY_ID, order.getString("paymentId"));
         assertEquals("2500000", order.getString("amount"));
         assertEquals("MellatInsuranceShetabProvider", order.getString("provider"));
         assertTrue(pay.isFinishing());
 
-        WebActivity web = start(WebActivity.class, page);
-        WebView webView = (WebView) web.findViewById(R.id.webView);
-        assertEquals(page.getStringExtra("Data"), shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.getStringExtra("Data"));
-        assertEquals(View.GONE, web.findViewById(R.id.btnISee).getVisibility());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, Constants.SERVER_PAYMENT + "/PaymentHandlerWeb/Driver/ShetabResponseDriver.xhtml");
-        assertEquals(View.VISIBLE, web.findViewById(R.id.btnISee).getVisibility());
-        click(web, R.id.btnISee);
-        assertTrue(web.isFinishing());
+        bankAnswers(page);
     }
 
     @Test
@@ -108,7 +123,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("لطفا در صفحه بعد، درگاه بانک پارسیان را انتخاب نمائید.", text(pay, R.id.txtHint));
         type(pay, R.id.txtInsuranceAmount, "1200000");
         click(pay, R.id.btnConfirm);
-        paymentPage(pay);
+        paymentPage(server, pay);
         JSONObject order = server.last("Register").json();
         assertEquals(POLICY_PAY_ID, order.getString("paymentId"));
         assertEquals("MellatInsuranceShetabProvider", order.getString("provider"));
@@ -133,7 +148,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("۶۰,۰۰۰ ریال", row(rows, 0, R.id.txtFineAmount));
 
         click(pay, R.id.btnConfirm);
-        paymentPage(pay);
+        paymentPage(server, pay);
         JSONObject order = server.last("Register").json();
         assertEquals("7001", order.getString("paymentId"));
         assertEquals("4060000", order.getString("amount"));
@@ -197,7 +212,7 @@ public class PaymentTest extends AppTestBase {
         waitFor(() -> text(pay, R.id.txtInsuranceAmount).equals("4,060,000"));
         assertFalse(pay.findViewById(R.id.txtInsuranceAmount).isEnabled());
         click(pay, R.id.btnConfirm);
-        paymentPage(pay);
+        paymentPage(server, pay);
         JSONObject order = server.last("Register").json();
         assertEquals("P5001", order.getString("paymentId"));
         assertTrue(order.isNull("amount"));
