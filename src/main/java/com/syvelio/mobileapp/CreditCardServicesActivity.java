@@ -121,6 +121,8 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
         lstCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Asked before the menu, so the card commands below can be sent by SMS.
+                requestSendSMSPermission();
 
                 ArrayList<MenuModel> menu = new ArrayList<>();
                 // The fourth argument is the code jobDone dispatches on. Display order and codes

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.syvelio.mobileapp.adapter.NSMessageListAdapter;
 import com.syvelio.mobileapp.bean.MessageModel;
+import com.syvelio.mobileapp.constants.Constants;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.dialog.NewMessageDialog;
 import com.syvelio.mobileapp.interfaces.DrawerActivityInterface;
@@ -212,7 +213,7 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
                 if (intent.getAction().equals("smsMessage")) {
                     String phone = intent.getStringExtra("phone");
                     // Compare without the country prefix so local and international senders both match
-                    if (phone.endsWith("+980000000".substring(3))) {
+                    if (phone.endsWith(Constants.MELLAT_SMS_PROVIDER_NO.substring(3))) {
                         update(false);
                     }
                 }

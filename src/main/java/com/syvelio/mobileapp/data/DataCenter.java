@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import leo.utils.G;
 import leo.utils.SafeBox;
@@ -469,6 +470,16 @@ public class DataCenter {
         }
     }
 
+    /**
+     * Keeps an SMS from the card provider as an incoming message and tells the message list.
+     */
+    public static void addSmsMessage(String phone, String body) {
+        new DBUtils().addMessage(new MessageModel(0, UUID.randomUUID().toString(), phone, "پیامک", body));
+        Intent intent = new Intent("smsMessage");
+        intent.putExtra("phone", phone);
+        LocalBroadcastManager.getInstance(G.gContext).sendBroadcast(intent);
+    }
+
     public static void editMessage(MessageModel message) {
         new DBUtils().editMessage(message);
     }
@@ -796,6 +807,8 @@ public class DataCenter {
     }
 
     public static boolean sendCardCommand(String pan, CardCommand command) {
+        if (!canSendSMS)
+            return false;
         try {
             SmsSender.sendSms(Constants.MELLAT_SMS_PROVIDER_NO, command.name() + " " + pan);
             return true;
