@@ -49,7 +49,18 @@ public class CardsTest extends AppTestBase {
     private CreditCardServicesActivity openCards() throws Exception {
         InsuranceListActivity home = login("ali", "secret123");
         clickMenu(home, "خدمات کارت");
-        return next(home, CreditCardServicesActivity.class);
+        CreditCardServicesActivity cards = next(home, CreditCardServicesActivity.class);
+        leavePermissionRequests(cards);
+        return cards;
+    }
+
+    /**
+     * Takes the permission requests the screen started off the started activities, so that the
+     * next one is the screen the test waits for.
+     */
+    private static void leavePermissionRequests(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null)
+            ;
     }
 
     /**
@@ -58,6 +69,7 @@ public class CardsTest extends AppTestBase {
     private static void chooseForCard(CreditCardServicesActivity cards, String title) {
         ListView list = (ListView) cards.findViewById(R.id.lstCards);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        leavePermissionRequests(cards);
         GridView menu = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grdMenu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (((MenuModel) menu.getAdapter().getItem(i)).getTitle().equals(title)) {
