@@ -177,6 +177,9 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
 
                 if (dataContainer != null)
                     mla.setDataList((List)dataContainer);
+                // The menu's badge counts the new messages.
+                if (DataCenter.MENU != null)
+                    DataCenter.MENU.refresh();
 
             }
 

@@ -215,9 +215,8 @@ public class RegistrationActivity extends AppCompatActivity {
                 // warning.
                 String[] bd = txtBirthdate.getText().toString().split("/");
                 Roozh roozh = new Roozh();// convert the Persian birth date to Gregorian
-                // Roozh takes day, month and year in that order, so the yyyy/MM/dd parts go in
-                // reversed. bd[0] is the Persian year.
-                roozh.PersianToGregorian(Integer.valueOf(bd[2]), Integer.valueOf(bd[1]), Integer.valueOf(bd[0]));
+                // Roozh takes year, month and day, the order of the yyyy/MM/dd parts.
+                roozh.PersianToGregorian(Integer.valueOf(bd[0]), Integer.valueOf(bd[1]), Integer.valueOf(bd[2]));
 
                 Calendar birthCalendar = Calendar.getInstance();
                 // Calendar months are zero-based, hence the -1. Only year, month and day are

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.interfaces.DrawerActivityInterface;
@@ -37,6 +38,14 @@ public class SettingActivity extends AppCompatActivity implements DrawerActivity
                 e.printStackTrace();
             }
         }
+        // Unticking forgets the saved login.
+        chkRememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked)
+                    DataCenter.removeUser();
+            }
+        });
     }
 
     @Override

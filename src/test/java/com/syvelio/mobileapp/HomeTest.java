@@ -41,7 +41,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void drawerMenuFollowsThePermissionsWithBadges() throws Exception {
         InsuranceListActivity home = login("reza", "reza789");
-        assertEquals(Arrays.asList("بیمه نامه ها", "پیام ها", "تغییر رمز عبور", "درباره ما", "خروج"), menuTitles(home));
+        assertEquals(Arrays.asList("بیمه نامه ها", "پیام ها", "تغییر رمز عبور", "تنظیمات", "درباره ما", "خروج"), menuTitles(home));
         ListView menu = (ListView) home.findViewById(R.id.lstMenu);
         TextView policyBadge = (TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.txtCount);
         assertEquals("۱", policyBadge.getText().toString());

@@ -36,6 +36,11 @@ public class StandInServer {
         public final String name;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        /**
+         * Headers the handler adds to its answer (a cookie).
+         */
+        public final Map<String, String> answerHeaders = new LinkedHashMap<>();
 
         Request(String path, String name, String body) {
             this.path = path;
@@ -198,6 +203,8 @@ public class StandInServer {
             String name = path.contains("/RestGateway") ? params.get("method") : trimmed.substring(trimmed.lastIndexOf('/') + 1);
             Request request = new Request(path, name == null ? "" : name, body);
             request.params.putAll(params);
+            for (String header : exchange.getRequestHeaders().keySet())
+                request.headers.put(header, exchange.getRequestHeaders().getFirst(header));
             requests.add(request);
             Handler handler = handlers.get(request.name);
             Object answer;
@@ -213,6 +220,8 @@ public class StandInServer {
             byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             // No charset: the app reads the bytes as UTF-8.
             exchange.getResponseHeaders().set("Content-Type", "application/json");
+            for (Map.Entry<String, String> header : request.answerHeaders.entrySet())
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
             exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);

@@ -21,6 +21,7 @@ import com.syvelio.mobileapp.R;
 import com.syvelio.mobileapp.RegisterShopLocationActivity;
 import com.syvelio.mobileapp.RegistrationActivity;
 import com.syvelio.mobileapp.SearchMerchantStoreActivity;
+import com.syvelio.mobileapp.SettingActivity;
 import com.syvelio.mobileapp.bean.MenuBean;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.interfaces.DrawerActivityInterface;
@@ -566,6 +567,14 @@ public class Constants {
                     }
                 }));
             }
+            MENU_LIST.add(new MenuBean("تنظیمات", null, R.mipmap.menu_password, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(v.getContext(), SettingActivity.class);
+                    v.getContext().startActivity(intent);
+                    ((DrawerActivityInterface) v.getContext()).getDrawer().closeDrawers();
+                }
+            }));
             if (DataCenter.menuHasPermission("about")) {
                 MENU_LIST.add(new MenuBean("درباره ما", null, R.mipmap.menu_about, 0, new View.OnClickListener() {
                     @Override

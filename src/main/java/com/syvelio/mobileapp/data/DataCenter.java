@@ -440,6 +440,8 @@ public class DataCenter {
                 JSONObject m = list.getJSONObject(i);
                 MessageModel message = new MessageModel(m.getInt("Direction"), m.getString("Id"), m.getString("OtherSide"),
                         m.getString("Subject"), m.getString("Body"), m.getString("Date"));
+                if (message.getDirection() == 1)
+                    message.setStatus(MessageModel.Status.SEEN);
                 if (db.addMessage(message) == 0 && message.getDirection() == 0) {
                     Intent intent = new Intent(Constants.BrodcastReceiverKey.EMAIL_MESSAGE);
                     intent.putExtra("Data", SafeBox.put(message));
