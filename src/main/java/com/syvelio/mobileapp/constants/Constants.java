@@ -567,6 +567,7 @@ public class Constants {
                     }
                 }));
             }
+            // Settings (the saved login on this device) are for every user.
             MENU_LIST.add(new MenuBean("تنظیمات", null, R.mipmap.menu_password, 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
