@@ -66,6 +66,14 @@ public class InsuredListActivity extends AppCompatActivity implements SwipeRefre
         srl.setOnRefreshListener(this);
         lstInsuredList = (ListView) findViewById(R.id.lstInsuredList);
 
+        // A new claim: the next screen asks for the person and the claim type.
+        findViewById(R.id.frmRegisterDocument).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(InsuredListActivity.this, InsuredListRegisterDocumentActivity.class));
+            }
+        });
+
         txtName.setText(DataCenter.getNameFamily());
         // The national code's digits are converted to Persian numerals before display.
         txtCode.setText(StringUtils.convertNumberToPersian(DataCenter.getNationalCode()));
@@ -121,11 +129,12 @@ public class InsuredListActivity extends AppCompatActivity implements SwipeRefre
             try {
                 JSONObject res = (JSONObject) dataContainer;
                 // Order matters because click positions index this same list. The "insured" object
-                // goes first with flag true, then the "insuredList" entries in array order.
+                // (the main insured, flag null: shown with its IBAN) goes first, then the
+                // "insuredList" entries in array order.
                 // Example: "insured" plus two array entries gives positions 0, 1 and 2.
                 final List<InsuredPerson> insuredList = new ArrayList<>();
                 if (res.has("insured")) {
-                    insuredList.add(new InsuredPerson(res.getJSONObject("insured"), true));
+                    insuredList.add(new InsuredPerson(res.getJSONObject("insured"), null));
                 }
                 if (res.has("insuredList")) {
                     JSONArray insuredJSONArray = res.getJSONArray("insuredList");

@@ -17,12 +17,23 @@ import android.widget.TextView;
 
 import com.syvelio.mobileapp.adapter.InsuredListAdapter;
 import com.syvelio.mobileapp.bean.InsuredPerson;
+import com.syvelio.mobileapp.bean.MenuModel;
 import com.syvelio.mobileapp.data.DataCenter;
+import com.syvelio.mobileapp.dialog.MenuDialog;
+import com.syvelio.mobileapp.form.impl.CureAmbulanceForm;
+import com.syvelio.mobileapp.form.impl.CureDentistryForm;
+import com.syvelio.mobileapp.form.impl.CureDrugForm;
+import com.syvelio.mobileapp.form.impl.CureForm;
+import com.syvelio.mobileapp.form.impl.CureGeneralForm;
+import com.syvelio.mobileapp.form.impl.CureLabForm;
+import com.syvelio.mobileapp.form.impl.CurePhysiotherapyForm;
+import com.syvelio.mobileapp.form.impl.CureVisitForm;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import leo.component.textview.MarqueTextView;
+import leo.utils.SafeBox;
 import leo.utils.agent.Agent;
 import leo.utils.ceo.CEO;
 import leo.utils.task.Task;
@@ -31,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Same insured list as InsuredListActivity, but a tapped row opens CureDocumentGrabberActivity and
- * no reload markers are reset.
+ * Same insured list as InsuredListActivity, but a tapped row asks for the claim type and opens
+ * CureDocumentGrabberActivity with a new form of that type; no reload markers are reset.
  */
 public class InsuredListRegisterDocumentActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, CEO {
 
@@ -104,16 +115,25 @@ public class InsuredListRegisterDocumentActivity extends AppCompatActivity imple
     }
     @Override
     public void jobDone(String reporterId, String result, Object dataContainer, Object whoAmI) {
+        // A chosen claim type opens the document form with the new form and the national code.
+        if ("MENU-FORM-TYPE".equals(reporterId)) {
+            ((MenuDialog) whoAmI).dismiss();
+            Intent intent = new Intent(InsuredListRegisterDocumentActivity.this, CureDocumentGrabberActivity.class);
+            intent.putExtra("Data", SafeBox.put(dataContainer));
+            intent.putExtra("ExtraData", result);
+            startActivity(intent);
+            return;
+        }
         // Null means nothing loaded, so the list is left unchanged.
         if (dataContainer != null) {
             try {
                 JSONObject res = (JSONObject) dataContainer;
-                // Click positions index this list directly. The "insured" entry (flag true) comes
-                // first, then "insuredList" in array order, so with both present, position 0 is
-                // always the primary insured.
+                // Click positions index this list directly. The "insured" entry (flag null, the
+                // main insured) comes first, then "insuredList" in array order, so with both
+                // present, position 0 is always the main insured.
                 final List<InsuredPerson> insuredList = new ArrayList<>();
                 if (res.has("insured")) {
-                    insuredList.add(new InsuredPerson(res.getJSONObject("insured"), true));
+                    insuredList.add(new InsuredPerson(res.getJSONObject("insured"), null));
                 }
                 if (res.has("insuredList")) {
                     JSONArray insuredJSONArray = res.getJSONArray("insuredList");
@@ -127,11 +147,17 @@ public class InsuredListRegisterDocumentActivity extends AppCompatActivity imple
                 lstInsuredList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Intent intent = new Intent(InsuredListRegisterDocumentActivity.this, CureDocumentGrabberActivity.class);
-                        intent.putExtra("Data", insuredList.get(position).getNationalCode());
+                        // The claim type is chosen first: one new form of each type for this
+                        // person, by its title. The item's id is the national code, and the
+                        // choice comes back to jobDone under "MENU-FORM-TYPE".
+                        String nationalCode = insuredList.get(position).getNationalCode();
                         // Name and family are joined with one space.
-                        intent.putExtra("ExtraData", insuredList.get(position).getName()+" "+insuredList.get(position).getFamily());
-                        startActivity(intent);
+                        String name = insuredList.get(position).getName()+" "+insuredList.get(position).getFamily();
+                        ArrayList<MenuModel> menu = new ArrayList<>();
+                        for (CureForm form : new CureForm[]{new CureVisitForm(nationalCode), new CureDrugForm(nationalCode), new CureLabForm(nationalCode),
+                                new CureDentistryForm(nationalCode), new CurePhysiotherapyForm(nationalCode), new CureAmbulanceForm(nationalCode), new CureGeneralForm(nationalCode)})
+                            menu.add(new MenuModel(form.getTitle(), name, R.drawable.layout_button_light_gray, nationalCode, R.drawable.add_document, form));
+                        new MenuDialog(InsuredListRegisterDocumentActivity.this, "نوع مدارک را انتخاب کنید", menu, "MENU-FORM-TYPE").show();
                     }
                 });
             } catch (Exception e) {

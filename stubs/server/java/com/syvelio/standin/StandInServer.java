@@ -82,6 +82,7 @@ public class StandInServer {
             System.setProperty("syvelio.server.payment", base);
             System.setProperty("syvelio.gateway", base + "/RestGateway?");
             System.setProperty("ralterel.server", base + "/push");
+            FtpStandIn.start();
         }
         instance.reset();
         return instance;

@@ -402,7 +402,9 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                                 File storageDir = G.gContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                                                 final String prePath = storageDir.getAbsolutePath()+File.separator;
 
-                                                for (int i = 0; i < formRequest.getMediaList().size(); i++) {
+                                                // A request with fewer files than the form's slots
+                                                // fills only the first slots.
+                                                for (int i = 0; i < formRequest.getMediaList().size() && i < files.length / 2; i++) {
                                                     ((MediaModel) formRequest.getMediaList().get(i)).setUri(prePath+files[i*2]);
                                                     ((MediaModel) formRequest.getMediaList().get(i)).setMd5(files[(i*2)+1]);
                                                 }
