@@ -2,51 +2,23 @@ package com.syvelio.mobileapp;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.widget.GridView;
-
-import leo.utils.string.StringUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import leo.utils.string.StringUtils;
+
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Health insurance: the insured persons of the home screen's CURE policy, their details tabs and
  * their claim requests.
  */
-public class CureTest extends AppTestBase {
-
-    /**
-     * Signs in and taps the home screen's CURE policy row.
-     */
-    protected InsuredListActivity insuredList() throws Exception {
-        InsuranceListActivity home = login("ali", "secret123");
-        ListView policies = (ListView) home.findViewById(R.id.lstInsurance);
-        policies.performItemClick(row(policies, 2), 2, 2);
-        final InsuredListActivity list = next(home, InsuredListActivity.class);
-        waitFor(() -> ((ListView) list.findViewById(R.id.lstInsuredList)).getAdapter() != null);
-        return list;
-    }
-
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static CureDetailsActivity details(InsuredListActivity list, int person) throws Exception {
-        ((ListView) list.findViewById(R.id.lstInsuredList)).performItemClick(null, person, person);
-        return next(list, CureDetailsActivity.class);
-    }
-
-    protected static ListView tab(final CureDetailsActivity details, final int index) throws Exception {
-        waitFor(() -> details.getFragment(index) != null && details.getFragment(index).getView() != null);
-        return (ListView) details.getFragment(index).getView().findViewById(R.id.lstData);
-    }
+public class CureTest extends CureTestBase {
 
     @Test
     public void insuredListShowsTheMainInsuredAndTheFamilyWithPhotosAndRefreshes() throws Exception {
@@ -133,5 +105,19 @@ public class CureTest extends AppTestBase {
         waitFor(() -> review.getAdapter() != null);
         review.performItemClick(null, 0, 0);
         assertEquals("درخواست قابل ویرایش نیست", toastText());
+    }
+
+    @Test
+    public void deleteRefusedByTheServerShowsItsMessageAndTheRequestMovesUnderReview() throws Exception {
+        final CureDetailsActivity details = details(insuredList(), 0);
+        final ListView returned = tab(details, 4);
+        waitFor(() -> returned.getAdapter() != null);
+        returned.performItemClick(null, 1, 1);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grdMenu)).performItemClick(null, 1, 1);
+        server.row("cureRequests", "trackingCode", "140300202").put("isEditable", false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFirst).performClick();
+        waitForToast("درخواست در حال بررسی قابل حذف نیست");
+        waitFor(() -> tab(details, 5).getAdapter().getCount() == 2);
+        assertEquals(1, returned.getAdapter().getCount());
     }
 }

@@ -174,11 +174,13 @@ public class CureDocumentUploadTask extends Task {
                 }
             } else if (intent.getAction().equals("ftpError")) {
                 if (uploadedMediaMap.containsKey(requestId)) {
-                    // A failed upload is only marked and the task stays registered.
-                    // TaskManager.retryTask calls start(), which begins again from a fresh
-                    // inquiry.
-                    if (uploadedMediaMap.get(requestId).equals(""))
+                    // A failed upload ends the task like the other failures, so the form's
+                    // waiting dialog closes.
+                    if (uploadedMediaMap.get(requestId).equals("")) {
                         uploadedMediaMap.put(requestId, "false");
+                        sendBroadcastResult("بروز خطا", false);
+                        TaskManager.removeTask(this);
+                    }
                 }
             } else if (intent.getAction().equals("restWebserviceError")) {
                 // REST request ids end with the serial number, so any REST failure for this form
