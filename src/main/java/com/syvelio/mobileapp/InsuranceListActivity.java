@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.syvelio.mobileapp.constants.Constants;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.drawer.DrawerMenu;
+import com.syvelio.mobileapp.fragment.MenuFragment;
 import com.syvelio.mobileapp.interfaces.DrawerActivityInterface;
 
 import leo.component.textview.MarqueTextView;
@@ -62,8 +63,9 @@ public class InsuranceListActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onResume() {
         super.onResume();
-        if (DataCenter.MENU != null)
-            DataCenter.MENU.refresh();
+        // Another screen's menu may have been the last one made: this screen's own is refreshed.
+        DataCenter.MENU = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragMenu);
+        DataCenter.MENU.refresh();
     }
 
     @Override

@@ -63,19 +63,6 @@ class MessageService {
                 return answer.put("Result", true).put("Message", "");
             }
         });
-        // The agent-code mode only (the marketers of one agent); the payment area's handler also
-        // serves the branch-code mode from the same table.
-        s.on("MarketerList", new StandInServer.Handler() {
-            @Override
-            public Object handle(StandInServer.Request r) throws Exception {
-                JSONArray result = new JSONArray();
-                if (blank(r.param("Token")))
-                    return result;
-                for (JSONObject m : s.rows("marketers", "agentCode", r.param("AgentCode")))
-                    result.put(new JSONObject().put("Name", m.get("Name")).put("Code", m.get("Code")));
-                return result;
-            }
-        });
         s.on("RegisterNewPerson", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Request r) throws Exception {
