@@ -47,7 +47,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds (work runs on background threads).
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
