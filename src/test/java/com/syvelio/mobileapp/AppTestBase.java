@@ -2,6 +2,7 @@ package com.syvelio.mobileapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.syvelio.mobileapp.bean.MenuBean;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +44,16 @@ public abstract class AppTestBase {
         server = StandInServer.get();
         // A new process starts signed out; the session's statics outlive a test here.
         DataCenter.isLoggedIn = false;
+    }
+
+    /**
+     * Lets the test's background work end before the next test, so none of it reaches the next
+     * test's main looper.
+     */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0);
     }
 
     /**
