@@ -99,7 +99,7 @@ class CardService {
                         .put("loanSourceType", "Credit").put("cashAmount", cash.toPlainString()).put("amount", amount.toPlainString())
                         .put("total", cash.add(amount).toPlainString()).put("insCount", String.valueOf(count))
                         .put("trackCode", "TR" + (last + 1)).put("receipt", "RC-" + payId);
-                s.data.put("purchases", purchases.put(purchase));
+                purchases.put(purchase);
                 if (amount.signum() > 0) {
                     JSONArray installments = s.table("creditInstallments");
                     BigDecimal each = amount.divide(new BigDecimal(count), 0, RoundingMode.DOWN);
@@ -111,7 +111,6 @@ class CardService {
                                 .put("date", day.format(now.getTime())).put("isPayed", false).put("gotDeadline", false)
                                 .put("amount", part.toPlainString()).put("payedAmount", "0").put("fine", "0").put("payedFine", "0"));
                     }
-                    s.data.put("creditInstallments", installments);
                 }
                 return new JSONObject().put("responseCode", "000").put("description", purchase.getString("receipt"))
                         .put("response", purchase.getString("trackCode"));

@@ -128,7 +128,7 @@ class CureService {
                         last = Math.max(last, Long.parseLong(table.getJSONObject(i).getString("trackingCode")));
                     request = new JSONObject().put("nationalCode", owner).put("trackingCode", String.valueOf(last + 1))
                             .put("lossReportDate", today()).put("expertComment", "").put("assessDate", "").put("editDate", "");
-                    s.data.put("cureRequests", table.put(request));
+                    table.put(request);
                 }
                 request.put("lossTypeCode", type).put("lossType", form.optString("title").replace("مدارک ", ""))
                         .put("isEditable", false).put("status", "در حال بررسی")

@@ -107,9 +107,7 @@ class MerchantService {
                 JSONObject location = s.row("shopLocations", "UserId", r.param("UserId"));
                 if (location == null) {
                     location = new JSONObject().put("UserId", r.param("UserId"));
-                    if (!s.data.has("shopLocations"))
-                        s.data.put("shopLocations", new JSONArray());
-                    s.data.getJSONArray("shopLocations").put(location);
+                    s.table("shopLocations").put(location);
                 }
                 location.put("Latitude", Double.parseDouble(r.param("Latitude"))).put("Longitude", Double.parseDouble(r.param("Longitude")));
                 return answer.put("Message", "موقعیت فروشگاه شما ثبت شد");

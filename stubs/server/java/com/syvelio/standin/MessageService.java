@@ -44,7 +44,7 @@ class MessageService {
                 if (s.row("users", "UserId", r.param("AccountID")) == null || blank(r.param("Subject")) || blank(r.param("Body"))
                         || blank(r.param("Id")) || s.row("messages", "Id", r.param("Id")) != null)
                     return answer;
-                table(s, "messages").put(new JSONObject().put("Id", r.param("Id")).put("AccountID", r.param("AccountID")).put("Direction", 1)
+                s.table("messages").put(new JSONObject().put("Id", r.param("Id")).put("AccountID", r.param("AccountID")).put("Direction", 1)
                         .put("OtherSide", COMPANY).put("Subject", r.param("Subject")).put("Body", r.param("Body"))
                         .put("Date", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())));
                 return answer.put("Result", true);
@@ -82,7 +82,7 @@ class MessageService {
                     messages.add("بازاریاب انتخاب شده از آن معرف نیست");
                 if (!messages.isEmpty())
                     return new JSONObject().put("Result", false).put("Messages", new JSONArray(messages));
-                JSONArray persons = table(s, "registeredPersons");
+                JSONArray persons = s.table("registeredPersons");
                 long last = 0;
                 for (int i = 0; i < persons.length(); i++)
                     last = Math.max(last, Long.parseLong(persons.getJSONObject(i).getString("PaymentId")));
@@ -98,15 +98,6 @@ class MessageService {
             if (m.optString("Code").equals(marketerCode))
                 return true;
         return false;
-    }
-
-    /**
-     * The table in the server's data, made empty when missing, so rows can be added to it.
-     */
-    private static JSONArray table(StandInServer s, String name) throws Exception {
-        if (!s.data.has(name))
-            s.data.put(name, new JSONArray());
-        return s.data.getJSONArray(name);
     }
 
     private static boolean blank(String value) {

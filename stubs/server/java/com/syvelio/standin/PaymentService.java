@@ -44,7 +44,6 @@ class PaymentService {
                 JSONArray orders = s.table("orders");
                 String orderId = String.valueOf(700001 + orders.length());
                 orders.put(order.put("orderId", orderId).put("amount", amount).put("state", "REGISTERED"));
-                s.data.put("orders", orders);
                 return new JSONObject().put("responseCode", "01").put("orderId", orderId);
             }
         });

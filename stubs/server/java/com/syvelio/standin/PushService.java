@@ -36,9 +36,7 @@ class PushService {
                     token = "device-" + (s.table("pushClicks").length() + 1);
                     r.answerHeaders.put("Set-Cookie", COOKIE + "=" + token + "; Path=/");
                 }
-                if (!s.data.has("pushClicks"))
-                    s.data.put("pushClicks", new JSONArray());
-                s.data.getJSONArray("pushClicks").put(new JSONObject().put("notificationId", notification.get("notificationId"))
+                s.table("pushClicks").put(new JSONObject().put("notificationId", notification.get("notificationId"))
                         .put("buttonId", button ? r.param("button_id") : JSONObject.NULL).put("token", token));
                 return answer.put("status", "recorded");
             }

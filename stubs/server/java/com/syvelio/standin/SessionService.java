@@ -68,9 +68,7 @@ class SessionService {
                 JSONObject customer = new JSONObject();
                 for (String key : r.params.keySet())
                     customer.put(key, r.param(key));
-                if (!s.data.has("customers"))
-                    s.data.put("customers", new JSONArray());
-                s.data.getJSONArray("customers").put(customer);
+                s.table("customers").put(customer);
                 return answer.put("Result", true);
             }
         });

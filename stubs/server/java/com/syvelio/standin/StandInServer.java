@@ -142,8 +142,17 @@ public class StandInServer {
         handlers.put(name, handler);
     }
 
+    /**
+     * A table of the data; a missing one is added empty, so rows can be put into it.
+     */
     public JSONArray table(String name) {
-        return data.optJSONArray(name) == null ? new JSONArray() : data.optJSONArray(name);
+        try {
+            if (data.optJSONArray(name) == null)
+                data.put(name, new JSONArray());
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(name, e);
+        }
+        return data.optJSONArray(name);
     }
 
     /**
