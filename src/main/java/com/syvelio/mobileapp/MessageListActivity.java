@@ -74,8 +74,8 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
             @Override
             public void onClick(View v) {
                 // This dialog reports as "NEW-Message". A "SEND" result uploads the message. The
-                // phone here should match the one the SMS receiver filters on.
-                NewMessageDialog dialog = new NewMessageDialog(MessageListActivity.this,new MessageModel(1,UUID.randomUUID().toString(),"+980000000",null,null),"NEW-Message",false);
+                // phone here is the one the SMS receiver filters on.
+                NewMessageDialog dialog = new NewMessageDialog(MessageListActivity.this,new MessageModel(1,UUID.randomUUID().toString(),Constants.MELLAT_SMS_PROVIDER_NO,null,null),"NEW-Message",false);
                 dialog.show();
             }
         });

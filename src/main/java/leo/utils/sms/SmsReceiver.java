@@ -21,7 +21,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (parts == null || parts.length == 0)
             return;
         String phone = parts[0].getOriginatingAddress();
-        if (phone == null || !phone.endsWith(Constants.MELLAT_SMS_PROVIDER_NO.substring(3)))
+        if (!Constants.MELLAT_SMS_PROVIDER_NO.equals(phone) && !("0" + Constants.MELLAT_SMS_PROVIDER_NO.substring(3)).equals(phone))
             return;
         // A long message arrives in several parts.
         StringBuilder body = new StringBuilder();

@@ -165,9 +165,12 @@ public class CardsTest extends AppTestBase {
         MessageListActivity messages = next(home, MessageListActivity.class);
         final ListView list = (ListView) messages.findViewById(R.id.lstMessages);
         final int before = list.getAdapter().getCount();
-        receiveSms("+989121234567", "hello");
+        // Only the provider's own number, international or local, is a reply.
+        receiveSms("+989125550100", "hello");
+        receiveSms("05550100", "LOST OK");
         receiveSms("+985550100", "مانده اعتبار شما 1000 ریال");
-        waitFor(() -> list.getAdapter().getCount() == before + 1);
+        waitFor(() -> list.getAdapter().getCount() == before + 2);
+        assertEquals("05550100", ((MessageModel) list.getAdapter().getItem(1)).getOtherSide());
         MessageModel reply = (MessageModel) list.getAdapter().getItem(0);
         assertEquals("+985550100", reply.getOtherSide());
         assertEquals(0, reply.getDirection());

@@ -95,6 +95,7 @@ public class MerchantTest extends AppTestBase {
         final MerchantPurchaseListActivity sales = next(search, MerchantPurchaseListActivity.class);
         final ListView list = (ListView) sales.findViewById(R.id.lstPurchase);
         waitFor(() -> list.getAdapter() != null);
+        assertEquals("فروشگاه پوشاک آرمان", text(sales, R.id.txtName).trim());
         JSONObject sent = server.last("getMerchantPurchaseList").json();
         assertEquals("20240115", sent.getString("fromDate"));
         assertEquals("M100", sent.getString("merchantId"));

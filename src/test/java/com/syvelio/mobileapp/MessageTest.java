@@ -18,8 +18,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import leo.utils.SafeBox;
@@ -44,6 +46,10 @@ public class MessageTest extends AppTestBase {
         messages.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == count);
         return list;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 
     private static List<String> ids(ListView list) {
@@ -88,7 +94,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(Arrays.asList("MSG-1001-1", "MSG-1001-3"), announced);
 
         server.data.getJSONArray("messages").put(new JSONObject(server.row("messages", "Id", "MSG-1001-3").toString())
-                .put("Id", "MSG-1001-4").put("Subject", "یادآوری تمدید").put("Date", "2026/02/01 09:00:00"));
+                .put("Id", "MSG-1001-4").put("Subject", "یادآوری تمدید").put("Date", now()));
         refresh(messages, 4);
         assertEquals("MSG-1001-4", ids(list).get(0));
         assertEquals("۳", badge(messages));
@@ -119,6 +125,7 @@ public class MessageTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         String id = ids(list).get(0);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imgOut).getVisibility());
+        assertEquals("ارسال به: شرکت نمونه", ((TextView) row(list, 0).findViewById(R.id.txtFrom)).getText().toString());
         assertEquals("تمدید بیمه نامه", server.row("messages", "Id", id).getString("Subject"));
 
         // Kept once: the three stored on the server before, and this one.
@@ -143,5 +150,12 @@ public class MessageTest extends AppTestBase {
         dialog.findViewById(R.id.btnDelete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(ids(list).contains("MSG-1001-3"));
+
+        // A refresh brings what is new, not the deleted message.
+        server.data.getJSONArray("messages").put(new JSONObject(server.row("messages", "Id", "MSG-1001-1").toString())
+                .put("Id", "MSG-1001-4").put("Date", now()));
+        refresh(messages, 3);
+        assertEquals(Arrays.asList("MSG-1001-4", "MSG-1001-2", "MSG-1001-1"), ids(list));
+        assertEquals("۲", badge(messages));
     }
 }

@@ -115,22 +115,6 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
-    public void policyPayButtonLocksThePayIdAndPaysThroughTheInsuranceGateway() throws Exception {
-        login("ali", "secret123");
-        // As InsuranceDetailActivity.showPayOnline starts it.
-        PaymentActivity pay = start(PaymentActivity.class, new Intent().putExtra("Data", POLICY_PAY_ID));
-        assertFalse(pay.findViewById(R.id.txtPaymentId).isEnabled());
-        assertEquals("لطفا در صفحه بعد، درگاه بانک پارسیان را انتخاب نمائید.", text(pay, R.id.txtHint));
-        type(pay, R.id.txtInsuranceAmount, "1200000");
-        click(pay, R.id.btnConfirm);
-        paymentPage(server, pay);
-        JSONObject order = server.last("Register").json();
-        assertEquals(POLICY_PAY_ID, order.getString("paymentId"));
-        assertEquals("MellatInsuranceShetabProvider", order.getString("provider"));
-        assertTrue(pay.isFinishing());
-    }
-
-    @Test
     public void cardInstallmentsArePrefilledListedAndPaidThroughTheCreditGateway() throws Exception {
         login("ali", "secret123");
         // As CreditCardServicesActivity starts it with the card's unpaid installments.

@@ -1,6 +1,5 @@
 package com.syvelio.mobileapp;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 public class PolicyDetailTest extends AppTestBase {
 
@@ -82,10 +81,19 @@ public class PolicyDetailTest extends AppTestBase {
         assertEquals("سرمایه فوت : ۵۰۰۰۰۰۰۰۰\nمدت بیمه نامه : ۱۰ سال", text(detail, R.id.txtDescription));
         assertEquals(View.GONE, detail.findViewById(R.id.btnRenew).getVisibility());
 
+        // The pay id is locked to the digits of the policy's CustomerIdentityCode.
         click(detail, R.id.btnPayOnline);
-        Intent pay = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("8135501", pay.getStringExtra("Data"));
+        PaymentActivity pay = next(detail, PaymentActivity.class);
+        assertEquals("8135501", text(pay, R.id.txtPaymentId));
+        assertFalse(pay.findViewById(R.id.txtPaymentId).isEnabled());
+        assertEquals("لطفا در صفحه بعد، درگاه بانک پارسیان را انتخاب نمائید.", text(pay, R.id.txtHint));
+        type(pay, R.id.txtInsuranceAmount, "1200000");
+        click(pay, R.id.btnConfirm);
+        PaymentTest.paymentPage(server, pay);
+        JSONObject order = server.last("Register").json();
+        assertEquals("8135501", order.getString("paymentId"));
+        assertEquals("MellatInsuranceShetabProvider", order.getString("provider"));
+        assertTrue(pay.isFinishing());
 
         server.row("policyDetails", "PolicyNumber", "813-1001").put("PayableAmount", "500");
         pull(detail, 0);

@@ -90,6 +90,15 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page2).getResultCode());
         shadowOf(page1).receiveResult(page2.getIntent(), Activity.RESULT_OK, null);
         assertTrue(page1.isFinishing());
+
+        // The id is paid on the menu's online payment.
+        clickMenu(home, "پرداخت اینترنتی");
+        PaymentActivity pay = next(home, PaymentActivity.class);
+        type(pay, R.id.txtPaymentId, "4001000102");
+        type(pay, R.id.txtInsuranceAmount, "1500000");
+        click(pay, R.id.btnConfirm);
+        PaymentTest.paymentPage(server, pay);
+        assertEquals("4001000102", server.last("Register").json().getString("paymentId"));
     }
 
     @Test

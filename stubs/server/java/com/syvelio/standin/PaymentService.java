@@ -30,7 +30,8 @@ class PaymentService {
                 if (business != null)
                     known = payable(s, id, provider, business) && !order.isNull("optionalData");
                 else if (INSURANCE_PROVIDER.equals(provider))
-                    known = payable(s, id, provider, null) || customerIdentityCode(s.data, id);
+                    known = payable(s, id, provider, null) || customerIdentityCode(s.data, id)
+                            || s.row("registeredPersons", "PaymentId", id) != null;
                 else if (CREDIT_PROVIDER.equals(provider) && amount == null)
                     known = purchase != null;
                 else
@@ -123,7 +124,7 @@ class PaymentService {
 
     /**
      * Whether a policy's details (seeded by the policy service) name the id as its
-     * CustomerIdentityCode.
+     * CustomerIdentityCode, of which the app sends the ASCII digits only.
      */
     private static boolean customerIdentityCode(Object node, String id) {
         if (node instanceof JSONArray) {
@@ -132,7 +133,7 @@ class PaymentService {
                     return true;
         } else if (node instanceof JSONObject) {
             JSONObject o = (JSONObject) node;
-            if ("CustomerIdentityCode".equals(o.optString("Key")) && o.optString("Value").equals(id))
+            if ("CustomerIdentityCode".equals(o.optString("Key")) && o.optString("Value").replaceAll("[^0-9]", "").equals(id))
                 return true;
             for (Iterator<String> keys = o.keys(); keys.hasNext(); )
                 if (customerIdentityCode(o.opt(keys.next()), id))

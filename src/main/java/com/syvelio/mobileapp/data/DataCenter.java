@@ -437,9 +437,15 @@ public class DataCenter {
             return getAllMessage();
         try {
             DBUtils db = new DBUtils();
+            // Each user's last fetch time: older messages came with it, and may have been deleted since.
+            String lastUpdate = db.getConfigData(Constants.ConfigId.MESSAGING_LAST_UPDATE);
+            JSONObject lastUpdates = lastUpdate == null ? new JSONObject() : new JSONObject(lastUpdate);
+            String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
             JSONArray list = new JSONArray(call(Constants.API_URL_PERSON_MESSAGES, "AccountID", userId));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject m = list.getJSONObject(i);
+                if (m.getString("Date").compareTo(lastUpdates.optString(nationalCode)) < 0)
+                    continue;
                 MessageModel message = new MessageModel(m.getInt("Direction"), m.getString("Id"), m.getString("OtherSide"),
                         m.getString("Subject"), m.getString("Body"), m.getString("Date"));
                 if (message.getDirection() == 1)
@@ -450,7 +456,7 @@ public class DataCenter {
                     LocalBroadcastManager.getInstance(G.gContext).sendBroadcast(intent);
                 }
             }
-            db.persistConfigData(Constants.ConfigId.MESSAGING_LAST_UPDATE, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+            db.persistConfigData(Constants.ConfigId.MESSAGING_LAST_UPDATE, lastUpdates.put(nationalCode, now).toString());
             return db.getAllMessages();
         } catch (Exception e) {
             e.printStackTrace();
@@ -863,6 +869,9 @@ public class DataCenter {
             if (r.getInt("responseCode") != 0)
                 return r.getString("description");
             merchantId = r.getJSONObject("response").getString("id");
+            // The session's header shows the merchant.
+            name = r.getJSONObject("response").getString("name");
+            family = "";
             return null;
         } catch (Exception e) {
             e.printStackTrace();
