@@ -112,6 +112,14 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String row(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);

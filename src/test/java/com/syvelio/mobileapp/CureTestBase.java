@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +37,6 @@ public abstract class CureTestBase extends AppTestBase {
         final InsuredListActivity list = next(home, InsuredListActivity.class);
         waitFor(() -> ((ListView) list.findViewById(R.id.lstInsuredList)).getAdapter() != null);
         return list;
-    }
-
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     protected static CureDetailsActivity details(InsuredListActivity list, int person) throws Exception {

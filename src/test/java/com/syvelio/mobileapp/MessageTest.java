@@ -59,10 +59,6 @@ public class MessageTest extends AppTestBase {
         return ids;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /**
      * The messages row's badge in the screen's drawer menu, or null when hidden.
      */

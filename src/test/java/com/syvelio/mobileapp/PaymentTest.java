@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvelio.mobileapp.constants.Constants;
 import com.syvelio.standin.StandInServer;
@@ -70,10 +69,6 @@ public class PaymentTest extends AppTestBase {
                 n += r.name.equals(name) ? 1 : 0;
         }
         return n;
-    }
-
-    static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

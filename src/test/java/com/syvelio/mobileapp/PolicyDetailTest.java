@@ -58,10 +58,6 @@ public class PolicyDetailTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) tab(detail, position)).onRefresh();
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     private static String date(long fromNow) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + fromNow));
     }
