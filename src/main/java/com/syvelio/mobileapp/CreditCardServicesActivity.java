@@ -434,7 +434,14 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume builds a new receiver and registers it through DataCenter.
+        // Each resume builds a new receiver and registers it through DataCenter, which drops the
+        // one before.
         registerBroadcastReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataCenter.unregisterReceiver(broadcastReceiver, this, "EMAIL_MESSAGE");
+        super.onDestroy();
     }
 }

@@ -126,6 +126,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
             e.printStackTrace();
             CustomToast.makeText(this, "درخواست انتخابی قابل اجرا نیست", 0, CustomToast.AlertType.INFO).show();
             finish();
+            return;
         }
 
         txtDate.setOnClickListener(new View.OnClickListener() {
@@ -322,5 +323,12 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
     public void finish() {
         super.finish();
         LocalBroadcastManager.getInstance(G.gContext).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also when the system destroys the screen without finish, as on rotation.
+        LocalBroadcastManager.getInstance(G.gContext).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 }

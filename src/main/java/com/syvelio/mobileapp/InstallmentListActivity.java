@@ -146,7 +146,8 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
     private void update(boolean force) {
         srl.setRefreshing(false);
 
-        if(installment != null && !force){
+        // The installments handed in have no pay id to load them by, so they are shown again.
+        if(installment != null){
             fillPageData(installment);
         }else {
 
@@ -192,12 +193,15 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
         }
     }
 
     private void fillPageData(JSONArray pl){
         try {
             List<InstallmentBean> installmentList = new ArrayList<InstallmentBean>();
+            frmSettlement.setVisibility(View.GONE);
             for (int i = 0; i < pl.length(); i++) {
                 JSONObject installment = pl.getJSONObject(i);
                 Date d = sdf.parse(installment.getString("date"));
@@ -235,10 +239,9 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
                     showSesstlement =  true;
                 }
 
-                if(showSesstlement && !isBonus){
+                // Shown while any installment is unpaid, and only where the settle button works.
+                if(showSesstlement && !isBonus && cardNo != null){
                     frmSettlement.setVisibility(View.VISIBLE);
-                }else{
-                    frmSettlement.setVisibility(View.GONE);
                 }
 
                 InstallmentBean ins = new InstallmentBean(date, status
@@ -260,6 +263,7 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
 
         } catch (Exception e) {
             e.printStackTrace();
+            CustomToast.makeText(this, "خطا در دریافت اطلاعات", 0, CustomToast.AlertType.WARNING).show();
         }
     }
 }

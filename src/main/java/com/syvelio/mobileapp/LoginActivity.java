@@ -187,9 +187,13 @@ public class LoginActivity extends AppCompatActivity implements DrawerActivityIn
                 if (dataContainer.toString().equals("securityWarning")) {
                     Intent i = new Intent(this, SecurityMessageActivity.class);
                     startActivity(i);
-                } else
+                } else {
+                    // A saved user that the server rejects is not tried again at the next start.
+                    if (!dataContainer.toString().equals(DataCenter.CONNECTION_ERROR))
+                        DataCenter.removeUser();
                     CustomToast.makeText(LoginActivity.this, dataContainer.toString(),
                             Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
+                }
             }
             dialog.dismiss();
         }

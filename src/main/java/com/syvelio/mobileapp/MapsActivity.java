@@ -63,6 +63,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     MarkerOptions primaryLocation, newLocation;
     List<MarkerOptions> otherLocation;
     List<MerchantBean> merchants;
+    /**
+     * The cached merchants when they arrive before the map is ready; onMapReady draws them.
+     */
+    List<MerchantBean> cachedMerchants;
 
     /**
      * Set when launched with ForResult. A tap on frmSelect then returns the last selected
@@ -160,6 +164,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             //draw other locations
             drawOtherLocation();
+            if (cachedMerchants != null)
+                drawMerchantLocation(cachedMerchants);
 
             if (merchants != null)
                 showMyLocation = false;
@@ -254,7 +260,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (dataContainer != null) {
             // Holds the list from getAllMerchantCache.
             List<MerchantBean> merchants = (List<MerchantBean>) dataContainer;
-            drawMerchantLocation(merchants);
+            if (mMap == null)
+                cachedMerchants = merchants;
+            else
+                drawMerchantLocation(merchants);
         }
     }
 

@@ -101,8 +101,8 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
             @Override
             public Object runTask() {
                 JSONObject value = null;
-                // Any exception becomes a null result. jobDone ignores null, so a failed load
-                // leaves the list unchanged with no message.
+                // Any exception becomes a null result, which jobDone reports; the list stays
+                // unchanged.
                 try {
                     value = DataCenter.getMerchantPurchaseList(fromDate,toDate,terminalNo);
                 } catch (Exception e) {
@@ -143,8 +143,8 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
                         // Month and day are not zero-padded, e.g. "1402/3/15".
                         String date = roozh.getYear() + "/" + roozh.getMonth() + "/" + roozh.getDay();
 
-                        // A missing key or unparsable date throws and is caught below. No adapter
-                        // is then set, so none of the rows appear.
+                        // A missing key or unparsable date throws and is reported below. No
+                        // adapter is then set, so none of the rows appear.
                         PurchaseBean purchaseBean = new PurchaseBean(object.getString("pan"),date, object.getString("loanSourceType"),object.getString("cashAmount"), object.getString("amount"),object.getString("total"),object.getString("insCount"), DataCenter.getPaymentType(object.getString("loanSourceType")),object.getBoolean("allPaid"),object);
                         purchaseBean.setTerminalId(object.getString("terminalId"));
                         data.add(purchaseBean);
@@ -185,7 +185,10 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                CustomToast.makeText(this, "خطا در دریافت اطلاعات", 0, CustomToast.AlertType.WARNING).show();
             }
+        } else {
+            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
         }
     }
 

@@ -198,7 +198,8 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
     }
 
     /**
-     * Runs on every onResume, so new receivers are created and registered each time.
+     * Runs on every onResume, so new receivers are created and registered each time; DataCenter
+     * drops the ones before, and onDestroy the last.
      */
     private void registerBroadcastReceiver() {
 
@@ -230,5 +231,12 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
     protected void onResume() {
         super.onResume();
         registerBroadcastReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataCenter.unregisterReceiver(broadcastMessageReceiver, this, "EMAIL_MESSAGE");
+        DataCenter.unregisterReceiver(broadcastReceiver, this, "smsMessage");
+        super.onDestroy();
     }
 }

@@ -55,8 +55,11 @@ public class PhotoRequestActivity extends AppCompatActivity {
         }
 
         // Capture starts only when all three permissions are held. Otherwise it waits for
-        // onRequestPermissionsResult.
-        if (!PermissionUtils.checkPermission(this, REQUIRED_PERMISSIONS)) {
+        // onRequestPermissionsResult. A screen recreated while the camera is in front waits for
+        // the camera's result with the path it saved.
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("PhotoPath");
+        } else if (!PermissionUtils.checkPermission(this, REQUIRED_PERMISSIONS)) {
             PermissionUtils.requestPermission(this, REQUIRED_PERMISSIONS);
         } else {
             dispatchTakePictureIntent();
@@ -95,7 +98,15 @@ public class PhotoRequestActivity extends AppCompatActivity {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
+        } else {
+            setResult(RESULT_CANCELED, null, "عملیات لغو شد.");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PhotoPath", currentPhotoPath);
     }
 
     private File createImageFile() throws IOException {

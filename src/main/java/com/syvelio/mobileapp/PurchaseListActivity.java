@@ -119,8 +119,8 @@ public class PurchaseListActivity extends AppCompatActivity implements SwipeRefr
 
     @Override
     public void jobDone(String reporterId, String result, Object dataContainer, Object whoAmI) {
-        // A null result does nothing. Any exception below, such as a missing key or a bad date, is
-        // caught and leaves the old adapter in place.
+        // A null result or any exception below, such as a missing key or a bad date, shows an
+        // error and leaves the old adapter in place.
         if (dataContainer != null)
             try {
                 JSONObject jResponse = (JSONObject)dataContainer;
@@ -173,7 +173,10 @@ public class PurchaseListActivity extends AppCompatActivity implements SwipeRefr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomToast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             }
+        else
+            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
     }
 
     @Override

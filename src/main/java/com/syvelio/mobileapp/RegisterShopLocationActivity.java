@@ -89,8 +89,8 @@ public class RegisterShopLocationActivity extends FragmentActivity implements On
         btnShopPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // newLocation stays null until the camera first settles. A tap before then only
-                // asks the user to wait.
+                // newLocation is null until the camera settles, first and after each move. A tap
+                // before then only asks the user to wait.
                 if (newLocation != null) {
                     Task t = new Task() {
                         @Override
@@ -149,9 +149,10 @@ public class RegisterShopLocationActivity extends FragmentActivity implements On
             @Override
             public void onCameraMoveStarted(int i) {
                 // Moving clears every marker, including the last pick, and shows the crosshair
-                // until the camera stops.
+                // until the camera stops; till then there is no location to save.
                 imgTarget.setVisibility(View.VISIBLE);
                 mMap.clear();
+                newLocation = null;
             }
         });
         addMyLocation();

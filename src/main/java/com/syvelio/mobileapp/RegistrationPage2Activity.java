@@ -137,7 +137,7 @@ public class RegistrationPage2Activity extends AppCompatActivity implements CEO 
     }
 
     public void btnRegisterExtraInfoOnClick(View v) {
-        Uri uri = Uri.parse("http://apps.portal.example/ulcustomer");
+        Uri uri = Uri.parse("https://apps.portal.example/ulcustomer");
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
     }

@@ -24,7 +24,7 @@ public class SecurityMessageActivity extends AppCompatActivity {
         btnRedirect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://apps.portal.example/CustomerPortal";
+                String url = "https://apps.portal.example/CustomerPortal";
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

@@ -19,10 +19,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -54,6 +57,7 @@ public abstract class AppTestBase {
     public void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0);
+        screens.clear();
     }
 
     /**
@@ -70,8 +74,19 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /**
+     * Closes a started screen the way the system does, without finish().
+     */
+    protected static void destroy(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
     }
 
     /**

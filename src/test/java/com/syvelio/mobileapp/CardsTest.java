@@ -2,11 +2,14 @@ package com.syvelio.mobileapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +27,7 @@ import com.syvelio.mobileapp.bean.MenuModel;
 import com.syvelio.mobileapp.bean.MessageModel;
 import com.syvelio.mobileapp.bean.PurchaseBean;
 import com.syvelio.mobileapp.data.DataCenter;
+import com.syvelio.mobileapp.dialog.NewMessageDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import leo.utils.SafeBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +162,28 @@ public class CardsTest extends AppTestBase {
         intent.putExtra("pdus", new Object[]{pdu(from, text)});
         intent.putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    @Test
+    public void newMessagesPopUpOnTheCardScreenUntilItIsClosed() throws Exception {
+        CreditCardServicesActivity cards = openCards();
+        Intent message = new Intent("EMAIL_MESSAGE").putExtra("Data", SafeBox.put(new MessageModel(0, "MSG-9", "05550100", "اطلاعیه", "متن")));
+        LocalBroadcastManager.getInstance(cards).sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messageDialogs());
+
+        destroy(cards);
+        LocalBroadcastManager.getInstance(cards).sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messageDialogs());
+    }
+
+    private static int messageDialogs() {
+        int count = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof NewMessageDialog)
+                count++;
+        return count;
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.syvelio.mobileapp;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -12,6 +17,9 @@ import com.syvelio.standin.FtpStandIn;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -126,6 +134,37 @@ public class CureClaimTest extends CureTestBase {
         assertEquals("عملیات ناموفق", toastText());
         assertEquals(2, form.form.getMediaList().size());
         assertNull(form.form.getMediaList().get(1).getUri());
+    }
+
+    @Test
+    public void photoScreenRecreatedWhileTheCameraIsInFrontReturnsThePictureWithoutAskingAgain() throws Exception {
+        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
+        camera();
+        ((ListView) form.findViewById(R.id.lstDocuments)).performItemClick(null, 0, 0);
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<PhotoRequestActivity> screen = Robolectric.buildActivity(PhotoRequestActivity.class, request).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+        while (shadowOf(form).getNextStartedActivity() != null) ;
+        PhotoRequestActivity photo = screen.recreate().get();
+        assertNull(shadowOf(photo).getNextStartedActivity());
+        answer(form, request, photo, capture, true);
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).getPath(),
+                form.form.getMediaList().get(0).getUri());
+    }
+
+    @Test
+    public void formWithoutItsClaimClosesAndADestroyedFormIgnoresTheUpload() throws Exception {
+        CureDocumentGrabberActivity lost = start(CureDocumentGrabberActivity.class, new Intent().putExtra("Data", "lost"));
+        assertEquals("درخواست انتخابی قابل اجرا نیست", toastText());
+        assertTrue(lost.isFinishing());
+
+        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
+        waitFor(() -> form.form.getSerialNo() != null);
+        destroy(form);
+        LocalBroadcastManager.getInstance(form).sendBroadcast(new Intent("uploadTaskResponse").putExtra("RequestId", form.form.getSerialNo()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -54,6 +54,18 @@ public abstract class CureTestBase extends AppTestBase {
      * picture where it is asked to and answers OK, or it is cancelled. Returns the photo screen.
      */
     protected static PhotoRequestActivity takePhoto(CureDocumentGrabberActivity form, int row, boolean ok) throws Exception {
+        camera();
+        ((ListView) form.findViewById(R.id.lstDocuments)).performItemClick(null, row, row);
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        PhotoRequestActivity photo = start(PhotoRequestActivity.class, request);
+        ShadowActivity.IntentForResult capture = shadowOf(photo).getNextStartedActivityForResult();
+        return answer(form, request, photo, capture, ok);
+    }
+
+    /**
+     * The permissions the photo screen asks for, and a camera app.
+     */
+    protected static void camera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
@@ -66,11 +78,14 @@ public abstract class CureTestBase extends AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
 
-        ((ListView) form.findViewById(R.id.lstDocuments)).performItemClick(null, row, row);
-        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-        PhotoRequestActivity photo = start(PhotoRequestActivity.class, request);
-        ShadowActivity.IntentForResult capture = shadowOf(photo).getNextStartedActivityForResult();
+    /**
+     * The camera app saves a picture where it was asked to and answers OK, or it is cancelled;
+     * the form gets the photo screen's result.
+     */
+    protected static PhotoRequestActivity answer(CureDocumentGrabberActivity form, Intent request, PhotoRequestActivity photo,
+                                                 ShadowActivity.IntentForResult capture, boolean ok) throws Exception {
         if (ok) {
             Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());

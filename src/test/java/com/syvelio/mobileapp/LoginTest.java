@@ -66,7 +66,10 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.txtUser, "sara");
         type(login, R.id.txtPassword, "sara456");
         click(login, R.id.btnLogin);
-        next(login, SecurityMessageActivity.class);
+        SecurityMessageActivity notice = next(login, SecurityMessageActivity.class);
+        click(notice, R.id.btnRedirect);
+        assertEquals("https", shadowOf(notice).getNextStartedActivity().getData().getScheme());
+        assertTrue(notice.isFinishing());
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.syvelio.mobileapp;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvelio.mobileapp.bean.MessageModel;
+import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.dialog.NewMessageDialog;
 
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import leo.utils.SafeBox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTest extends AppTestBase {
 
@@ -102,6 +106,17 @@ public class MessageTest extends AppTestBase {
         MessageListActivity again = next(messages, MessageListActivity.class);
         assertEquals(4, ((ListView) again.findViewById(R.id.lstMessages)).getAdapter().getCount());
         assertEquals(fetched, server.requests.size());
+    }
+
+    @Test
+    public void aClosedListNoLongerReloadsOnAReply() throws Exception {
+        MessageListActivity messages = openMessages();
+        destroy(messages);
+        DataCenter.addSmsMessage("+985550100", "LOST OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        // No reload: it would show its waiting dialog over the closed list.
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(((ContextWrapper) d.getContext()).getBaseContext() == messages);
     }
 
     @Test

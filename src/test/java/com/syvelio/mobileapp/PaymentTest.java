@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.syvelio.mobileapp.constants.Constants;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,12 @@ public class PaymentTest extends AppTestBase {
         ListView rows = (ListView) list.findViewById(R.id.lstInstallment);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("۶۰,۰۰۰ ریال", row(rows, 0, R.id.txtFineAmount));
+        // Paid here, not settled by purchase; a refresh shows them again.
+        assertEquals(View.GONE, list.findViewById(R.id.frmSettlement).getVisibility());
+        ListAdapter shown = rows.getAdapter();
+        list.onRefresh();
+        assertNotSame(shown, rows.getAdapter());
+        assertEquals(2, rows.getAdapter().getCount());
 
         click(pay, R.id.btnConfirm);
         paymentPage(server, pay);
@@ -147,6 +155,8 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void purchaseInstallmentsShowDatesAmountsFinesAndStatusAndRefresh() throws Exception {
         login("ali", "secret123");
+        // The last one paid early: the late one before it still wants settling.
+        server.rows("creditInstallments", "payId", "P5001").get(2).put("isPayed", true);
         InstallmentListActivity list = start(InstallmentListActivity.class, purchaseInstallments("P5001", false));
         final ListView rows = (ListView) list.findViewById(R.id.lstInstallment);
         waitFor(() -> rows.getAdapter() != null);
@@ -165,6 +175,7 @@ public class PaymentTest extends AppTestBase {
         list.onRefresh();
         waitFor(() -> row(rows, 1, R.id.txtStatus).equals("پرداخت شده"));
         assertEquals("۱۴۰۲/۱۲/۲۶", row(rows, 1, R.id.txtDate));
+        assertEquals(View.GONE, list.findViewById(R.id.frmSettlement).getVisibility());
     }
 
     @Test

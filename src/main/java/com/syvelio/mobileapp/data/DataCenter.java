@@ -62,7 +62,7 @@ public class DataCenter {
         ACTIVATE
     }
 
-    private static final String CONNECTION_ERROR = "بروز خطا در ارتباط با سرور";
+    public static final String CONNECTION_ERROR = "بروز خطا در ارتباط با سرور";
     private static final String OAUTH = Constants.SERVER_DOT_NET + "/Mobile/WebApi/OAuth.svc/";
     private static final String API_URL_SEND_MESSAGE = Constants.SERVER_DOT_NET + "/Mobile/WebApi/Message.svc/SendMessage";
     private static final String PAYMENT_ORDER = Constants.SERVER_PAYMENT + "/PaymentHandlerWeb/Order/";
@@ -416,6 +416,13 @@ public class DataCenter {
         if (old != null)
             manager.unregisterReceiver(old);
         manager.registerReceiver(receiver, new IntentFilter(action));
+    }
+
+    public static void unregisterReceiver(BroadcastReceiver receiver, Context context, String action) {
+        // Only the receiver it registered: a newer screen of the same kind may have replaced it.
+        if (receivers.get(context.getClass().getName() + action) == receiver)
+            receivers.remove(context.getClass().getName() + action);
+        LocalBroadcastManager.getInstance(G.gContext).unregisterReceiver(receiver);
     }
 
     // ---------------------------------------------------------------- messages
