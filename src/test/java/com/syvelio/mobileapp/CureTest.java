@@ -1,10 +1,14 @@
 package com.syvelio.mobileapp;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.syvelio.mobileapp.adapter.InsuredListAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +40,14 @@ public class CureTest extends CureTestBase {
         assertEquals(View.VISIBLE, wife.findViewById(R.id.imgRelatedInsured).getVisibility());
         assertEquals(View.VISIBLE, row(people, 2).findViewById(R.id.frmPhoto).getVisibility());
         assertEquals("0012345678", server.last("GetInsuredInfo").param("NationalCode"));
+        // Recycled rows: the wife's icon row shows a photo alone, and a row no longer selected loses its shade.
+        assertEquals(View.GONE, people.getAdapter().getView(0, row(people, 1), people).findViewById(R.id.imgRelatedInsured).getVisibility());
+        assertEquals(View.GONE, people.getAdapter().getView(2, row(people, 1), people).findViewById(R.id.imgRelatedInsured).getVisibility());
+        InsuredListAdapter adapter = (InsuredListAdapter) people.getAdapter();
+        adapter.setSelected(1);
+        View selected = row(people, 1);
+        adapter.setSelected(-1);
+        assertEquals(Color.parseColor("#fafafa"), ((ColorDrawable) adapter.getView(1, selected, people).getBackground()).getColor());
 
         server.data.getJSONArray("cureInsured").put(new JSONObject().put("NationalCode", "0067891234").put("MainInsured", "0012345678")
                 .put("FirstName", "نازنین").put("LastName", "رضایی").put("Relation", "فرزند"));

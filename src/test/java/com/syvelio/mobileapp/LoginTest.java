@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.syvelio.mobileapp.data.DataCenter;
+import com.syvelio.mobileapp.dialog.NewVersionDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -42,6 +44,18 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.btnLogin);
         waitForToast("نام کاربری یا رمز عبور اشتباه است");
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void newVersionDialogOpensTheWebLinkOfAStoreWithNoAppLink() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        NewVersionDialog dialog = new NewVersionDialog(login, new JSONObject().put("bazarWLink", "https://cafebazaar.ir/app/")
+                .put("googlePlayWLink", "https://play.google.com/store/apps/details?id="), "VERSION", false);
+        dialog.show();
+        dialog.findViewById(R.id.frmBazar).performClick();
+        assertEquals("https://cafebazaar.ir/app/com.syvelio.mobileapp", shadowOf(login).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.frmGooglePlay).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.syvelio.mobileapp", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
     @Test

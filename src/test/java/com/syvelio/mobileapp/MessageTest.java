@@ -11,11 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvelio.mobileapp.adapter.MessageListAdapterOLD;
+import com.syvelio.mobileapp.bean.MessageBean;
 import com.syvelio.mobileapp.bean.MessageModel;
 import com.syvelio.mobileapp.dialog.NewMessageDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -128,6 +131,13 @@ public class MessageTest extends AppTestBase {
         refresh(messages, 4);
         assertTrue(ids(list).contains(id));
         assertEquals("۲", badge(messages));
+    }
+
+    @Test
+    public void olderMessageListShowsEachMessageOnceUnderItsSubject() {
+        MessageListAdapterOLD older = new MessageListAdapterOLD(Arrays.asList(new MessageBean("a", "x", "1403/01/01"),
+                new MessageBean("b", "y", "1403/01/02")), RuntimeEnvironment.getApplication());
+        assertEquals(1, older.getChildrenCount(0));
     }
 
     @Test

@@ -25,11 +25,7 @@ public class CureLossRequestListAdapter extends BaseAdapter {
 
     private Context context;
     private List<JSONObject> dataList;
-    /**
-     * The inflater is static, so constructing any instance replaces the one that all instances
-     * inflate with.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CureLossRequestListAdapter(List<JSONObject> dataList, Context context) {
         this.dataList = dataList;

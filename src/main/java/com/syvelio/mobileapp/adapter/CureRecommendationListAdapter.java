@@ -25,10 +25,7 @@ public class CureRecommendationListAdapter extends BaseAdapter {
 
     private Context context;
     private List<JSONObject> dataList;
-    /**
-     * The inflater is static, so constructing any instance replaces the shared one.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CureRecommendationListAdapter(List<JSONObject> dataList, Context context) {
         this.dataList = dataList;

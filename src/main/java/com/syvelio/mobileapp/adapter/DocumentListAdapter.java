@@ -23,7 +23,7 @@ public class DocumentListAdapter extends BaseAdapter {
 
     private CureDocumentGrabberActivity context;
     private List<MediaModel> dataList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DocumentListAdapter(List<MediaModel> dataList, CureDocumentGrabberActivity context) {
         this.dataList = dataList;
@@ -73,10 +73,11 @@ public class DocumentListAdapter extends BaseAdapter {
             holder = (Holder) rowView.getTag();
         }
 
-        // The position equal to the list size is the add row, which gets a fixed title and the add
-        // icon.
+        // The position equal to the list size is the add row, which gets a fixed title, no
+        // description and the add icon.
         if (i == dataList.size()) {
             holder.txtTitle.setText("عکس اضافه");
+            holder.txtDescription.setText("");
             holder.imgPreview.setImageResource(R.drawable.add_document);
         } else {
             holder.txtTitle.setText(dataList.get(i).getTitle());

@@ -26,7 +26,7 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
     private List<MenuModel> headerList;
     private Context context;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public InsuranceInstallmentExpandableListAdapter(HashMap<String, List<InstallmentBean>> dataList, List<MenuModel> headerList, Context context) {
 

@@ -27,7 +27,7 @@ public class InsuranceListAdapter extends BaseAdapter {
 
     private List<InsuranceItemBean> dataList;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public InsuranceListAdapter(List<InsuranceItemBean> dataList, Context context) {
         this.dataList = dataList;
@@ -101,11 +101,12 @@ public class InsuranceListAdapter extends BaseAdapter {
             holder.linInsurer.setVisibility(View.VISIBLE);
             // The insurer text is Name(Type), read from details.policyInfo. For example, Name "X"
             // and Type "Y" give "X(Y)". If policyInfo, Name or Type is missing, the exception is
-            // only logged and the insurer text is left unchanged.
+            // logged and the insurer text is left empty.
             try {
                 holder.txtInsurer.setText(dataList.get(position).getDetails().getJSONObject("policyInfo").getString("Name") + "(" + dataList.get(position).getDetails().getJSONObject("policyInfo").getString("Type") + ")");
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.txtInsurer.setText("");
             }
         } else {
             holder.imgDamage.setVisibility(View.VISIBLE);

@@ -30,11 +30,7 @@ public class InsuredListAdapter extends BaseAdapter {
      * The list must not be null: getCount, getItem and getView all read it with no null guard.
      */
     private List<InsuredPerson> dataList;
-    /**
-     * Static, and every constructor replaces it, so all instances share the inflater from the
-     * context of the adapter created last.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
 
     public InsuredListAdapter(List<InsuredPerson> d, Context context) {
@@ -126,6 +122,9 @@ public class InsuredListAdapter extends BaseAdapter {
 		// else show it as user photo
 		holder.frmPhoto.setVisibility(View.VISIBLE);
 		holder.imgPhoto.setImageBitmap(photo); 
+		holder.imgMainInsured.setVisibility(View.GONE);
+		holder.imgPrimaryInsured.setVisibility(View.GONE);
+		holder.imgRelatedInsured.setVisibility(View.GONE);
 	    }
 	} else {
 	    holder.linIBAN.setVisibility(View.GONE);
@@ -148,15 +147,18 @@ public class InsuredListAdapter extends BaseAdapter {
 	    } else {
 		holder.frmPhoto.setVisibility(View.VISIBLE);
 		holder.imgPhoto.setImageBitmap(photo); 
+		holder.imgMainInsured.setVisibility(View.GONE);
+		holder.imgPrimaryInsured.setVisibility(View.GONE);
+		holder.imgRelatedInsured.setVisibility(View.GONE);
 	    }	    
 	    
 	}
 
-	// getSelected() is unboxed, so it must not be null. Selected rows get the darker shade, and of
-	// the others only even positions get a color set here.
+	// getSelected() is unboxed, so it must not be null. Selected rows get the darker shade, and
+	// the others the layout's own #fafafa again, which a recycled row may have lost.
 	if (dataList.get(i).getSelected())
 	    holder.linBackground.setBackgroundColor(Color.parseColor("#e9e9e9"));
-	else if (i % 2 == 0)
+	else
 	    holder.linBackground.setBackgroundColor(Color.parseColor("#fafafa"));
 	return v;
     }

@@ -23,11 +23,7 @@ import leo.utils.string.StringUtils;
 public class MenuListAdapter extends BaseAdapter {
 
     private List<MenuBean> dataList;
-    /**
-     * Static, and every constructor replaces it, so all instances share the inflater from the
-     * context of the adapter created last.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
 
     public MenuListAdapter(List<MenuBean> d, Context context) {

@@ -27,11 +27,7 @@ public class MenuListAdaptor extends BaseAdapter {
     private final int sdk = Build.VERSION.SDK_INT;
     
     private List<MenuModel> dataList;
-    /**
-     * Static, and every constructor replaces it, so all instances share the inflater from the
-     * context of the adapter created last.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
 
     public MenuListAdaptor(List<MenuModel> d, Context context) {

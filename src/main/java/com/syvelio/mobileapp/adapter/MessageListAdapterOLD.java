@@ -18,7 +18,7 @@ import java.util.List;
 public class MessageListAdapterOLD extends BaseExpandableListAdapter {
 
 	private Context context;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<MessageBean> dataList;
 	
 	public MessageListAdapterOLD(List<MessageBean> dataList, Context context) {
@@ -41,9 +41,8 @@ public class MessageListAdapterOLD extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int arg0) {
-		// Every group reports as many children as there are messages. getChildView ignores the
-		// child index, so with 3 messages, expanding any group shows its content 3 times.
-		return (dataList == null ? 0 : dataList.size());
+		// One child per group: the group's message content.
+		return (dataList == null ? 0 : 1);
 	}
 
 	@Override

@@ -21,10 +21,7 @@ import java.util.List;
 public class NSMessageListAdapter extends BaseAdapter {
 
 	private Context context;
-	/**
-	 * Shared by every instance; each constructor overwrites it.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<MessageModel> dataList;
 	
 	public NSMessageListAdapter(List<MessageModel> dataList, Context context) {

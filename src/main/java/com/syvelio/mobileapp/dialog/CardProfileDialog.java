@@ -58,9 +58,9 @@ public class CardProfileDialog extends Dialog {
                 // Accepted only when the number has 16 characters after trimming and the field
                 // text starts with "888842". For example, "8888421234567890" passes.
                 if (txtPan.getText().toString().trim().length() == 16 && txtPan.getText().toString().startsWith("888842")) {
-                    // Reports "OK" with a bean built from the field text as typed. No dialog is
+                    // Reports "OK" with a bean built from the trimmed number. No dialog is
                     // passed, so this dialog closes itself.
-                    ceo.jobDone(ticket, "OK", new CreditCardBean(txtPan.getText().toString(), txtName.getText().toString(),null), null);
+                    ceo.jobDone(ticket, "OK", new CreditCardBean(txtPan.getText().toString().trim(), txtName.getText().toString(),null), null);
                     dismiss();
                 } else if (txtPan.getText().toString().trim().length() != 16) {
                     // The context is cast to Activity, so the CEO must wrap an Activity or this

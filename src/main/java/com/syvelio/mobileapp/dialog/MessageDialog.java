@@ -68,10 +68,9 @@ public class MessageDialog extends Dialog {
             filter[0] = new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // A deletion has an empty source; returning the removed span puts it back. An
-                    // insertion returns "", so nothing is added. For example, deleting "ab"
-                    // returns "ab".
-                    return (source.length() < 1 ? dest.subSequence(dstart, dend) : "");
+                    // Returning the span being replaced keeps it: a deletion or an overwrite of
+                    // "ab" returns "ab", and an insertion replaces nothing, so nothing is added.
+                    return dest.subSequence(dstart, dend);
                 }
             };
 

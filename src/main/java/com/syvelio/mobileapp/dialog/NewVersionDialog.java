@@ -71,8 +71,8 @@ public class NewVersionDialog extends Dialog {
         final String appPackageName = ceo.getContext().getPackageName();
 
 
-        // Shown if either key exists. If only one exists, getString on the other throws
-        // JSONException, the outer catch logs it, and nothing opens.
+        // Shown if either key exists. A missing app link goes straight to the web link; a missing
+        // web link, when the app link cannot open, is only logged and nothing opens.
         if (versionData.has("bazarMLink") || versionData.has("bazarWLink")){
             frmBazar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,10 +84,10 @@ public class NewVersionDialog extends Dialog {
                             intent.setData(Uri.parse(versionData.getString("bazarMLink") +appPackageName));
                             // Pinning the package makes startActivity throw
                             // ActivityNotFoundException when that app is absent, which triggers
-                            // the web-link fallback.
+                            // the web-link fallback, as a missing app link does.
                             intent.setPackage("com.farsitel.bazaar");
                             ceo.getContext().startActivity(intent);
-                        } catch (ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException | JSONException anfe) {
                             ceo.getContext().startActivity(
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(versionData.getString("bazarWLink")+appPackageName)));
@@ -110,12 +110,12 @@ public class NewVersionDialog extends Dialog {
                     try {
 
                         // No package is set, so any app handling the URI may open it. The fallback
-                        // runs only when none can.
+                        // runs only when none can, or when there is no app link.
                         try {
                             ceo.getContext().startActivity(
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(versionData.getString("googlePlayMLink") + appPackageName)));
-                        } catch (ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException | JSONException anfe) {
                             ceo.getContext().startActivity(
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(versionData.getString("googlePlayWLink") + appPackageName)));
