@@ -25,6 +25,7 @@ public class SafeBox {
             accessLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            accessLock.acquireUninterruptibly();
         }
 
         safeBox.put(referenceId, object);
@@ -40,6 +41,7 @@ public class SafeBox {
             accessLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            accessLock.acquireUninterruptibly();
         }
 
         // An unknown id gives null, the same as an id stored with a null object.

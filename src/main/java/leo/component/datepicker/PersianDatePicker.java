@@ -13,7 +13,6 @@ import com.syvelio.mobileapp.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import leo.utils.calendar.Roozh;
@@ -48,10 +47,6 @@ public class PersianDatePicker extends Dialog {
             "شنبه",
     };
     private final static String DEFAULT_STRING = "---";
-    /**
-     * Shared by every picker; it is used only for its leap-year test.
-     */
-    private static GregorianCalendar gc = new GregorianCalendar();
     Context context;
     ListView lstYear;
     ListView lstMonth;
@@ -244,12 +239,13 @@ public class PersianDatePicker extends Dialog {
                     lstDay.setAdapter(dayAdapter);
                 }
             } else if (month == 12) {
-                // The leap test uses the Gregorian year in which Persian month 6, day 1 falls. A
-                // leap year gives month 12 30 days, otherwise 29.
+                // Month 12 has 30 days in a Persian leap year, otherwise 29: day 30 of a
+                // non-leap year converts back as day 1 of month 1.
                 if (year != null) {
                     Roozh temp = new Roozh();
-                    temp.PersianToGregorian(year, 6, 1);
-                    if (gc.isLeapYear(temp.getYear())) {
+                    temp.PersianToGregorian(year, 12, 30);
+                    temp.GregorianToPersian(temp.getYear(), temp.getMonth(), temp.getDay());
+                    if (temp.getMonth() == 12) {
                         if (maxDay >= 30) {
                             maxDay = 30;
                         }

@@ -18,9 +18,9 @@ import leo.utils.string.StringUtils;
 public class PersianDatePickerSubListAdapter extends BaseAdapter {
 
     /**
-     * Static and shared, so each new adapter overwrites it with an inflater from its own context.
+     * From the adapter's own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     // Member variables
     private List<DataHolder> dataList;

@@ -41,15 +41,23 @@ public class Agent extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        final Object o;
+        Object o = null;
+        String error = null;
 
         try {
-            o = task.runTask();
+            try {
+                o = task.runTask();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                error = e.toString();
+            }
+            final Object result = o;
+            final String message = error;
             ceo.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // The error argument is always null. If runTask throws, nothing is posted.
-                    ceo.jobDone(ticket, null, o, null);
+                    // The error argument is null unless runTask threw; the data is then null.
+                    ceo.jobDone(ticket, message, result, null);
                 }
             });
         } finally {

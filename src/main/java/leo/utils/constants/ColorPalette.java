@@ -39,7 +39,7 @@ public class ColorPalette {
         public final static String Lighten4 = "#eeeeee";
         public final static String Lighten3 = "#e0e0e0";
         public final static String Lighten2 = "#bdbdbd";
-        public final static String Lighten1 = "#e9e9e9";
+        public final static String Lighten1 = "#adadad";
         public final static String Darken1 = "#757575";
         public final static String Darken2 = "#616161";
         public final static String Darken3 = "#424242";

@@ -2,6 +2,7 @@ package leo.utils.string;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class StringUtils {
 
@@ -17,15 +18,15 @@ public class StringUtils {
     String c, cData = "";
     for (int i = 0; i < data.length(); i++) {
       c = data.substring(i, i + 1);
-      if (c.equals("\u06f0")) {
+      if (c.equals("\u06f0") || c.equals("\u0660")) {
         c = "0";
       } else if (c.equals("\u06f1")) {
         c = "1";
       } else if (c.equals("\u0661")) {
         c = "1";
-      } else if (c.equals("\u06f2")) {
+      } else if (c.equals("\u06f2") || c.equals("\u0662")) {
         c = "2";
-      } else if (c.equals("\u06f3")) {
+      } else if (c.equals("\u06f3") || c.equals("\u0663")) {
         c = "3";
       } else if (c.equals("\u06f4") || c.equals("\u0664")) {
         c = "4";
@@ -33,11 +34,11 @@ public class StringUtils {
         c = "5";
       } else if (c.equals("\u06f6") || c.equals("\u0666")) {
         c = "6";
-      } else if (c.equals("\u06f7")) {
+      } else if (c.equals("\u06f7") || c.equals("\u0667")) {
         c = "7";
-      } else if (c.equals("\u06f8")) {
+      } else if (c.equals("\u06f8") || c.equals("\u0668")) {
         c = "8";
-      } else if (c.equals("\u06f9")) {
+      } else if (c.equals("\u06f9") || c.equals("\u0669")) {
         c = "9";
       }
       cData += c;
@@ -52,10 +53,12 @@ public class StringUtils {
   public static String formatSimpleMoney(String data) {
 
     if (data != null && !data.trim().equals("")) {
-      final NumberFormat in = NumberFormat.getCurrencyInstance();
+      // A fixed locale, so the grouping mark is always "," and the decimal mark "." below,
+      // whatever the device's locale.
+      final NumberFormat in = NumberFormat.getCurrencyInstance(Locale.US);
 
       String temp = in.format(new BigDecimal(data));
-      // Some locales wrap negative currency in parentheses instead of using a minus, so the sign
+      // Some versions wrap negative currency in parentheses instead of using a minus, so the sign
       // is noted before cleanMoney strips them.
       final boolean isMinus = temp.startsWith("(");
       data = cleanMoney(in.format(new BigDecimal(data)));

@@ -68,13 +68,18 @@ public class FTPCaller {
         ftpClient.enterLocalPassiveMode();
         // The name keeps its leading slash: "/sdcard/a.jpg" with directory "in" stores
         // "in//a.jpg". A path without any slash throws and ends in ERROR.
-        ftpClient.storeFile((remoteDirectory != null ? remoteDirectory + "/" : "") + localFilePath.substring(localFilePath.lastIndexOf("/")), buffIn);
-        buffIn.close();
+        // A refused or aborted transfer returns false and ends in ERROR.
+        final boolean result;
+        try {
+          result = ftpClient.storeFile((remoteDirectory != null ? remoteDirectory + "/" : "") + localFilePath.substring(localFilePath.lastIndexOf("/")), buffIn);
+        } finally {
+          buffIn.close();
+        }
 
         ftpClient.logout();
         ftpClient.disconnect();
 
-        sendBroadcastMessage(requestId, ResponseType.SUCCESS);
+        sendBroadcastMessage(requestId, result ? ResponseType.SUCCESS : ResponseType.ERROR);
       } else {
         System.out.println(ftpClient.getReplyString());
         sendBroadcastMessage(requestId, ResponseType.ERROR);
@@ -82,6 +87,12 @@ public class FTPCaller {
     } catch (final Exception e) {
       e.printStackTrace();
       sendBroadcastMessage(requestId, ResponseType.ERROR);
+    } finally {
+      try {
+        ftpClient.disconnect();
+      } catch (final Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -106,7 +117,15 @@ public class FTPCaller {
         final FileOutputStream fos = new FileOutputStream(new File(localFilePath));
 
         ftpClient.enterLocalPassiveMode();
-        boolean result = ftpClient.retrieveFile(serverPath, fos);
+        boolean result;
+        try {
+          result = ftpClient.retrieveFile(serverPath, fos);
+        } catch (final Exception e) {
+          // A transfer broken off leaves no partial file.
+          fos.close();
+          new File(localFilePath).delete();
+          throw e;
+        }
 
         if (result) {
           fos.flush();
@@ -136,6 +155,12 @@ public class FTPCaller {
     } catch (final Exception e) {
       e.printStackTrace();
       sendBroadcastMessage(requestId, ResponseType.ERROR);
+    } finally {
+      try {
+        ftpClient.disconnect();
+      } catch (final Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.syvelio.mobileapp.constants.Constants;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.HashMap;
@@ -47,9 +48,9 @@ public class RestWebserviceCaller {
   }
 
   /**
-   * One queue per Context, created on first use and kept for the life of this caller.
+   * One queue per application Context, created on first use and shared by every caller.
    */
-  Map<Context, RequestQueue> QueueCache = new HashMap<Context, RequestQueue>();
+  static Map<Context, RequestQueue> QueueCache = new HashMap<Context, RequestQueue>();
   String url;
 
   public void invoke(final String urlParam,
@@ -92,13 +93,13 @@ public class RestWebserviceCaller {
     }
   }
 
-  private RequestQueue getQueue(final Context context) {
+  private static synchronized RequestQueue getQueue(final Context context) {
 
-    if ( !QueueCache.containsKey(context) ) {
-      QueueCache.put(context, Volley.newRequestQueue(context));
+    if ( !QueueCache.containsKey(context.getApplicationContext()) ) {
+      QueueCache.put(context.getApplicationContext(), Volley.newRequestQueue(context.getApplicationContext()));
     }
 
-    return QueueCache.get(context);
+    return QueueCache.get(context.getApplicationContext());
   }
 
   private void image(final String url,
@@ -482,7 +483,12 @@ public class RestWebserviceCaller {
         final URL urlFirstPage = new URL((String) url);
         // decodeStream gives null for data it cannot decode, and that null is still passed to
         // SafeBox.put.
-        image = BitmapFactory.decodeStream(urlFirstPage.openConnection().getInputStream());
+        final InputStream in = urlFirstPage.openConnection().getInputStream();
+        try {
+          image = BitmapFactory.decodeStream(in);
+        } finally {
+          in.close();
+        }
         sendBroadcastMessage(requestId, SafeBox.put(image), ResponseType.SUCCESS);
       } catch (final Exception e) {
         e.printStackTrace();

@@ -173,9 +173,10 @@ public class WebserviceCallerRest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            uc.disconnect();
         }
-
-        uc.disconnect();
 
         return stringBuffer.toString();
 
@@ -206,8 +207,8 @@ public class WebserviceCallerRest {
 
         String line = null;
 
-        // Errors while reading the response are printed and swallowed, so the caller gets whatever
-        // was read, possibly an empty string. Errors while opening the connection propagate.
+        // Errors while reading the response, an error status among them, are printed and thrown,
+        // so the caller gets the exception and not an empty or partial answer.
         try {
 
             BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
@@ -220,9 +221,10 @@ public class WebserviceCallerRest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            uc.disconnect();
         }
-
-        uc.disconnect();
 
         return stringBuffer.toString();
 
@@ -242,11 +244,13 @@ public class WebserviceCallerRest {
         BufferedReader in = new BufferedReader(new InputStreamReader(new URL(u).openStream()));
 
         String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            result += inputLine + "\n";
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                result += inputLine + "\n";
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
 
         if(Constants.General.DEBUG_ENABLED)
             System.out.println(u + "[" + (System.currentTimeMillis() - l) + "]");

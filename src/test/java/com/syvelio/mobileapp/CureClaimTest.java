@@ -153,6 +153,20 @@ public class CureClaimTest extends CureTestBase {
     }
 
     @Test
+    public void uploadEndsInAnErrorWhenTheServerRefusesAPhoto() throws Exception {
+        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
+        type(form, R.id.txtAmount, "1250000");
+        pickToday(form);
+        takePhoto(form, 0, true);
+        // A folder in the photo's place, so the server cannot store it.
+        File medical = FtpStandIn.file("Medical/" + SENT_PHOTO).getParentFile();
+        assertTrue(new File(medical, new File(form.form.getMediaList().get(0).getUri()).getName()).mkdir());
+        upload(form);
+        waitForToast("بروز خطا");
+        assertNull(server.last("registerForm"));
+    }
+
+    @Test
     public void editingDownloadsTheSentPhotosThenSendsOnlyTheNewOneAndUpdatesTheRequest() throws Exception {
         CureDetailsActivity details = details(insuredList(), 0);
         final ListView returned = tab(details, 4);

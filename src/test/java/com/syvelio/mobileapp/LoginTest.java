@@ -1,18 +1,25 @@
 package com.syvelio.mobileapp;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.syvelio.mobileapp.data.DataCenter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
+
+import leo.utils.webservice.WebserviceCallerRest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
@@ -61,6 +68,22 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void arabicIndicDigitsAreReadAsDigits() throws Exception {
+        assertEquals("علی رضایی", text(login("ali", "secret\u0661\u0662\u0663"), R.id.txtName));
+    }
+
+    @Test
+    public void aServerErrorStatusIsAnErrorAndNotAnEmptyAnswer() throws Exception {
+        String url = System.getProperty("syvelio.server.net") + "/Mobile/WebApi/OAuth.svc/NoSuchService";
+        for (Object[] args : new Object[][]{{}, {"{}"}})
+            try {
+                WebserviceCallerRest.getResponse(WebserviceCallerRest.invokeMethodPost(url, args), 10000L);
+                fail();
+            } catch (IOException expected) {
+            }
+    }
+
+    @Test
     public void flaggedUserIsSentToTheSecurityNotice() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.txtUser, "sara");
@@ -89,6 +112,18 @@ public class LoginTest extends AppTestBase {
         type(register, R.id.txtFirstName, "مریم");
         type(register, R.id.txtFamily, "احمدی");
         type(register, R.id.txtCellphone, "09125556677");
+        click(register, R.id.txtBirthdate);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView years = (ListView) picker.findViewById(R.id.lstYear);
+        // 1371 has 29 days in Esfand although 1992 is a leap year; 1370 has 30 although 1991 is not.
+        years.performItemClick(null, 71, 71);
+        ((ListView) picker.findViewById(R.id.lstMonth)).performItemClick(null, 11, 11);
+        assertEquals(29, ((ListView) picker.findViewById(R.id.lstDay)).getAdapter().getCount());
+        years.performItemClick(null, 70, 70);
+        assertEquals(30, ((ListView) picker.findViewById(R.id.lstDay)).getAdapter().getCount());
+        ((ListView) picker.findViewById(R.id.lstDay)).performItemClick(null, 29, 29);
+        picker.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("1370/12/30", text(register, R.id.txtBirthdate));
         type(register, R.id.txtBirthdate, "1370/05/12");
         click(register, R.id.btnRegister);
         assertEquals("لطفا شماره ملی را وارد کنید", toastText());

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +144,14 @@ public class PolicyDetailTest extends AppTestBase {
         assertEquals("۱۴۰۴/۱/۱", ((TextView) paid.findViewById(R.id.txtDeadTime)).getText().toString());
         assertEquals("۱۴۰۳/۱۲/۳۰", ((TextView) paid.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("۱۲,۰۰۰,۰۰۰ ریال", ((TextView) paid.findViewById(R.id.txtInstallmentAmount)).getText().toString());
+        // The same on a device that groups with dots and marks the fraction with a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("۱۲,۰۰۰,۰۰۰ ریال", ((TextView) adapter.getChildView(1, 0, false, null, list).findViewById(R.id.txtInstallmentAmount)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("پرداخت شده", ((TextView) paid.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.imgPaid).getVisibility());
         View partial = adapter.getChildView(2, 0, false, null, list);
