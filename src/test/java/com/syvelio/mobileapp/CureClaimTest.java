@@ -1,7 +1,12 @@
 package com.syvelio.mobileapp;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -159,10 +164,22 @@ public class CureClaimTest extends CureTestBase {
         waitFor(() -> returned.getAdapter() != null);
         returned.performItemClick(null, 0, 0);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grdMenu)).performItemClick(null, 0, 0);
+        final List<Boolean> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(details).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getBooleanExtra("Data", false));
+            }
+        }, new IntentFilter("downloadTaskResponse"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnFirst).performClick();
         assertEquals("لطفا تا اتمام دریافت تصاویر صبر و سپس مجددا اقدام به ویرایش کنید", toastText());
+        // Meanwhile an upload of another screen fails; the download is not its concern.
+        LocalBroadcastManager.getInstance(details).sendBroadcast(new Intent("ftpError").putExtra("requestId", "/sdcard/other.jpg"));
         final File local = new File(details.getExternalFilesDir(Environment.DIRECTORY_PICTURES), SENT_PHOTO);
         waitFor(() -> FileUtils.getMd5OfFile(local.getPath(), Constants.FILE_PASS).equals("cf083d3a72cb4a9a1765ebd645fa2c34"));
+        waitFor(() -> results.size() == 1);
+        assertEquals(Arrays.asList(true), results);
+        assertEquals("تصاویر مربوط دریافت شد", toastText());
 
         returned.performItemClick(null, 0, 0);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grdMenu)).performItemClick(null, 0, 0);

@@ -35,6 +35,9 @@ import java.util.HashMap;
  */
 public class RalterelIntentService extends IntentService {
 
+    // One queue for every click, so each click does not start dispatcher threads of its own.
+    private static RequestQueue requestQueue;
+
     public RalterelIntentService() {
         super("Ralterel IntentService");
     }
@@ -93,7 +96,7 @@ public class RalterelIntentService extends IntentService {
                         // The address arrives percent-encoded; if decoding fails, the encoded text
                         // is used as it is.
                         finalAddress = URLDecoder.decode(finalAddress, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAddress));
@@ -123,8 +126,9 @@ public class RalterelIntentService extends IntentService {
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // Create Intent
-                    openIntent = new Intent(getApplicationContext(), targetActivity);
+                    // Create Intent; an unknown class opens nothing, but the click is still logged.
+                    if (targetActivity != null)
+                        openIntent = new Intent(getApplicationContext(), targetActivity);
                     break;
                 // ACTION_DIAL only fills in the dialer and does not place the call, so no call
                 // permission is needed.
@@ -157,7 +161,7 @@ public class RalterelIntentService extends IntentService {
                 case "join-telegram-channel":
                     try {
                         finalAddress = URLDecoder.decode(finalAddress, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                     Log.d("IntentService", finalAddress);
                     // Create Intent
@@ -177,17 +181,18 @@ public class RalterelIntentService extends IntentService {
             }
 
 
-            // open target
-            assert openIntent != null;
-            try {
-                // NEW_TASK is required to start an activity from a service. CLEAR_TOP with
-                // SINGLE_TOP brings an already running instance of the target to the front instead
-                // of stacking a copy.
-                openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
-                // If no app handles the intent, the tap is still logged below.
-                startActivity(openIntent);
-            } catch (ActivityNotFoundException ignore) {
+            // open target; an action that matches no case opens nothing
+            if (openIntent != null) {
+                try {
+                    // NEW_TASK is required to start an activity from a service. CLEAR_TOP with
+                    // SINGLE_TOP brings an already running instance of the target to the front
+                    // instead of stacking a copy.
+                    openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // If no app handles the intent, the tap is still logged below.
+                    startActivity(openIntent);
+                } catch (ActivityNotFoundException ignore) {
+                }
             }
 
 
@@ -196,7 +201,8 @@ public class RalterelIntentService extends IntentService {
                 // Plain taps and button taps go to different endpoints. A button tap is sent only
                 // with a positive button_id, so the -1 default never reaches the server.
                 if (clickType != null && clickType.equalsIgnoreCase(SdkConstant.ORIGINAL_CLICK_TYPE.getValue())){
-                    RequestQueue requestQueue = Volley.newRequestQueue(RalterelIntentService.this);
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest clickRequest = new ClickLogRequest(RalterelIntentService.this, Request.Method.POST, ApiEndpoint.CLICK_LOG.getUrl(),
                             new ClickLogSuccessListener(RalterelIntentService.this), new ClickLogErrorListener(RalterelIntentService.this), websiteInfo, notificationId);
                     // Volley waits 60 s on the first try and doubles the timeout after each of up
@@ -208,7 +214,8 @@ public class RalterelIntentService extends IntentService {
                     ));
                     requestQueue.add(clickRequest);
                 }else if (clickType != null && buttonId>0 && clickType.equalsIgnoreCase(SdkConstant.BUTTON_CLICK_TYPE.getValue())){
-                    RequestQueue requestQueue = Volley.newRequestQueue(RalterelIntentService.this);
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest clickRequest = new ButtonClickRequest(RalterelIntentService.this, Request.Method.POST, ApiEndpoint.BUTTON_CLICK_LOG.getUrl(),
                             new ButtonClickSuccessListener(RalterelIntentService.this), new ButtonClickErrorListener(RalterelIntentService.this), websiteInfo, notificationId, buttonId);
                     clickRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -312,9 +319,9 @@ public class RalterelIntentService extends IntentService {
         try {
             File clickLogFile = new File(dir, SdkConstant.CLICK_LOGS_FILE_NAME.getValue());
             // true opens the file in append mode, so each offline click adds to the earlier ones
-            // as apiKey:websiteId:notificationId.
+            // as one line apiKey:websiteId:notificationId.
             FileWriter stream = new FileWriter(clickLogFile, true);
-            stream.write(apiKey+":"+websiteId+":"+String.valueOf(notificationId));
+            stream.write(apiKey+":"+websiteId+":"+String.valueOf(notificationId)+"\n");
             stream.flush();
             stream.close();
         } catch (IOException e) {
@@ -328,7 +335,7 @@ public class RalterelIntentService extends IntentService {
             File clickLogFile = new File(dir, SdkConstant.BUTTON_CLICK_LOGS_FILE_NAME.getValue());
             FileWriter stream = new FileWriter(clickLogFile, true);
             // Same record as writeClickLog, with the button id as a fourth field.
-            stream.write(apiKey+":"+websiteId+":"+String.valueOf(notificationId)+":"+String.valueOf(buttonId));
+            stream.write(apiKey+":"+websiteId+":"+String.valueOf(notificationId)+":"+String.valueOf(buttonId)+"\n");
             stream.flush();
             stream.close();
         } catch (IOException e) {

@@ -219,8 +219,8 @@ public class FontAwesomeIcon {
     public static final String CaretRight = "\uf0da";
     public static final String Columns = "\uf0db";
     public static final String Sort = "\uf0dc";
-    public static final String SortDesc = "\uf0de";
-    public static final String SortAsc = "\uf0dd";
+    public static final String SortDesc = "\uf0dd";
+    public static final String SortAsc = "\uf0de";
     public static final String Envelope = "\uf0e0";
     public static final String Linkedin = "\uf0e1";
     public static final String Undo = "\uf0e2";

@@ -333,12 +333,15 @@ public class DBUtils extends SQLiteOpenHelper {
 			if(res!=null&&res.moveToFirst()){
 				try{
 					byte[] photo = res.getBlob(res.getColumnIndex(USERPHOTO_COLUMN_PHOTO));
+					res.close();
 					return getImage(photo);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 				}
 			}
+			if(res!=null&&!res.isClosed())
+				res.close();
 		    return null;
 		    
 		}
@@ -378,8 +381,11 @@ public class DBUtils extends SQLiteOpenHelper {
 		    // national code.
 		    Cursor res =  db.rawQuery( "SELECT * FROM T_CARD WHERE UNIQUE_ID = ?", new String[]{card.getUniqueId()} );
 		    if(res!=null&&res.moveToFirst()){
+		    	res.close();
 		    	return -1;
 		    }
+		    if(res!=null)
+		    	res.close();
 			HashMap<String,Object> data = new HashMap<>();
 			// getAllCard filters on this USER_ID, so a card saved under one national code is not
 			// listed under another.
@@ -405,10 +411,9 @@ public class DBUtils extends SQLiteOpenHelper {
 		    			e.printStackTrace();
 		    		}
 		    	}while(res.moveToNext());
-		    	
-		    	if(!res.isClosed())
-		    		res.close();
 		    }
+		    if(res!=null&&!res.isClosed())
+		    	res.close();
 		    
 			return result;
 		}
@@ -469,8 +474,11 @@ public class DBUtils extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor res =  db.rawQuery( "SELECT * FROM "+MESSAGE_TABLE_NAME+" WHERE UNIQUE_ID = ?", new String[]{message.getId()} );
 	    if(res!=null&&res.moveToFirst()){
+	    	res.close();
 	    	return -1;
 	    }
+	    if(res!=null)
+	    	res.close();
 		HashMap<String,Object> data = new HashMap<>();
 		data.put(MESSAGE_COLUMN_USER_ID, DataCenter.getNationalCode());
 		data.put(MESSAGE_COLUMN_UNIQUE_ID, message.getId());
@@ -497,10 +505,9 @@ public class DBUtils extends SQLiteOpenHelper {
 	    			e.printStackTrace();
 	    		}
 	    	}while(res.moveToNext());
-	    	
-	    	if(!res.isClosed())
-	    		res.close();
 	    }
+	    if(res!=null&&!res.isClosed())
+	    	res.close();
 	    
 		return result;
 	}
@@ -560,10 +567,9 @@ public class DBUtils extends SQLiteOpenHelper {
 	    			e.printStackTrace();
 	    		}
 	    	}while(res.moveToNext());
-	    	
-	    	if(!res.isClosed())
-	    		res.close();
 	    }
+	    if(res!=null&&!res.isClosed())
+	    	res.close();
 	    
 		return result;
 	}

@@ -95,8 +95,11 @@ public class RalterelIntentServiceTest extends AppTestBase {
         service.onHandleIntent(tap("open-call", "02188776655", "original_click", -1));
         assertEquals("tel:02188776655", shadowOf(service).getNextStartedActivity().getDataString());
         service.onHandleIntent(tap("open-sms", "3000111", "button_click", 1));
-        assertEquals("YOUR_RALTEREL_API_KEY:0:501", new String(Files.readAllBytes(sdkFile("click_logs").toPath()), "UTF-8"));
-        assertEquals("YOUR_RALTEREL_API_KEY:0:501:1", new String(Files.readAllBytes(sdkFile("button_click_logs").toPath()), "UTF-8"));
+        // A second click of each kind is a record of its own.
+        service.onHandleIntent(tap("open-call", "02188776655", "original_click", -1));
+        service.onHandleIntent(tap("open-sms", "3000111", "button_click", 2));
+        assertEquals("YOUR_RALTEREL_API_KEY:0:501\nYOUR_RALTEREL_API_KEY:0:501\n", new String(Files.readAllBytes(sdkFile("click_logs").toPath()), "UTF-8"));
+        assertEquals("YOUR_RALTEREL_API_KEY:0:501:1\nYOUR_RALTEREL_API_KEY:0:501:2\n", new String(Files.readAllBytes(sdkFile("button_click_logs").toPath()), "UTF-8"));
         assertNull(server.last("click-log"));
         assertNull(server.last("button-click-log"));
     }

@@ -108,17 +108,20 @@ public class CureDocumentDownloadTask extends Task {
                         sendBroadcastResult("فایل بر روی سرور موجود نیست", false);
                         TaskManager.removeTask(this);
                     } else if (areAllFileDownloaded(requestId)) {
+                        sendBroadcastResult("تصاویر مربوط دریافت شد", true);
                         TaskManager.removeTask(this);
                     }
                 }
             } else if (intent.getAction().equals("ftpError")) {
-                // Relays the error text from the response when one is present; otherwise a generic
-                // message is shown.
-                if (intent.getExtras().getString("result") != null)
-                    sendBroadcastResult(intent.getExtras().getString("result"), false);
-                else
-                    sendBroadcastResult("بروز خطا", false);
-                TaskManager.removeTask(this);
+                // Only this task's downloads count. Relays the error text from the response when
+                // one is present; otherwise a generic message is shown.
+                if (requestId.startsWith("downloadFile" + getSerialNo())) {
+                    if (intent.getExtras().getString("result") != null)
+                        sendBroadcastResult(intent.getExtras().getString("result"), false);
+                    else
+                        sendBroadcastResult("بروز خطا", false);
+                    TaskManager.removeTask(this);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,6 +166,11 @@ public class CureDocumentDownloadTask extends Task {
         // Starts the progress bar at the count of files already valid. With 5 files and 2 queued,
         // it shows 3 of 5.
         refreshProgressNotification((allFiles.size() - downloadMediaMap.size()), null);
+        // With nothing queued no response will arrive, so the task ends here.
+        if (downloadMediaMap.size() == 0) {
+            sendBroadcastResult("تصاویر مربوط دریافت شد", true);
+            TaskManager.removeTask(this);
+        }
     }
 
     /**
