@@ -166,7 +166,8 @@ public class MessageTest extends AppTestBase {
                 dialog = (NewMessageDialog) d;
         assertEquals("الحاقیه نشانی صادر شد.", ((TextView) dialog.findViewById(R.id.txtContentReadOnly)).getText().toString());
         waitFor(() -> row(list, 0).findViewById(R.id.imgNew).getVisibility() == View.GONE);
-        assertEquals("۱", badge(messages));
+        // The menu is rebuilt when the list reloads in the background.
+        waitFor(() -> "۱".equals(badge(messages)));
 
         dialog.findViewById(R.id.btnDelete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);

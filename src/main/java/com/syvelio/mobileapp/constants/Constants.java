@@ -44,9 +44,9 @@ import leo.utils.toast.CustomToast;
 
 public class Constants {
 
-    public static final String GATE_WAY = System.getProperty("syvelio.gateway", "http://credit.company.example:8001/RestGateway?");
+    public static final String GATE_WAY = System.getProperty("syvelio.gateway", "https://credit.company.example:8001/RestGateway?");
 
-    public static final String SERVER_DOT_NET = System.getProperty("syvelio.server.net", "http://apps.company.example");
+    public static final String SERVER_DOT_NET = System.getProperty("syvelio.server.net", "https://apps.company.example");
 
     public static final String SERVER_JAVA = System.getProperty("syvelio.server.java", "http://credit.company.example");
 
