@@ -69,6 +69,17 @@ public class CureClaimTest extends CureTestBase {
     }
 
     /**
+     * A new visit claim with its amount, today's date and a photo.
+     */
+    private CureDocumentGrabberActivity filledClaim() throws Exception {
+        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
+        type(form, R.id.txtAmount, "1250000");
+        pickToday(form);
+        takePhoto(form, 0, true);
+        return form;
+    }
+
+    /**
      * The upload button, then the agreement accepted.
      */
     private static void upload(CureDocumentGrabberActivity form) {
@@ -196,10 +207,7 @@ public class CureClaimTest extends CureTestBase {
 
     @Test
     public void uploadEndsInAnErrorWhenTheServerRefusesAPhoto() throws Exception {
-        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
-        type(form, R.id.txtAmount, "1250000");
-        pickToday(form);
-        takePhoto(form, 0, true);
+        CureDocumentGrabberActivity form = filledClaim();
         // A folder in the photo's place, so the server cannot store it.
         File medical = FtpStandIn.file("Medical/" + SENT_PHOTO).getParentFile();
         assertTrue(new File(medical, new File(form.form.getMediaList().get(0).getUri()).getName()).mkdir());
@@ -254,10 +262,7 @@ public class CureClaimTest extends CureTestBase {
 
     @Test
     public void uploadStopsWhenAPhotoChangedAfterItWasTaken() throws Exception {
-        CureDocumentGrabberActivity form = newClaim(insuredList(), 0, 0);
-        type(form, R.id.txtAmount, "1250000");
-        pickToday(form);
-        takePhoto(form, 0, true);
+        CureDocumentGrabberActivity form = filledClaim();
         Files.write(new File(form.form.getMediaList().get(0).getUri()).toPath(), new byte[]{1, 2, 3});
         upload(form);
         waitForToast("فایلهای ذخیره شده معتبر نمی باشد.");
