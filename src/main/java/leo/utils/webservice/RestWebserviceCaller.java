@@ -95,11 +95,12 @@ public class RestWebserviceCaller {
 
   private static synchronized RequestQueue getQueue(final Context context) {
 
-    if ( !QueueCache.containsKey(context.getApplicationContext()) ) {
-      QueueCache.put(context.getApplicationContext(), Volley.newRequestQueue(context.getApplicationContext()));
+    final Context application = context.getApplicationContext();
+    if ( !QueueCache.containsKey(application) ) {
+      QueueCache.put(application, Volley.newRequestQueue(application));
     }
 
-    return QueueCache.get(context.getApplicationContext());
+    return QueueCache.get(application);
   }
 
   private void image(final String url,

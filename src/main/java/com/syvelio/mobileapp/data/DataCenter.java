@@ -420,8 +420,9 @@ public class DataCenter {
 
     public static void unregisterReceiver(BroadcastReceiver receiver, Context context, String action) {
         // Only the receiver it registered: a newer screen of the same kind may have replaced it.
-        if (receivers.get(context.getClass().getName() + action) == receiver)
-            receivers.remove(context.getClass().getName() + action);
+        String key = context.getClass().getName() + action;
+        if (receivers.get(key) == receiver)
+            receivers.remove(key);
         LocalBroadcastManager.getInstance(G.gContext).unregisterReceiver(receiver);
     }
 
