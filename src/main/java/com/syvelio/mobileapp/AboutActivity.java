@@ -27,23 +27,23 @@ public class AboutActivity extends AppCompatActivity implements DrawerActivityIn
 
         // Each id must name a TextView in activity_about, or the cast fails here. An absent id
         // gives null and fails at the setTypeface calls below.
-        txtText1 = (TextView) findViewById(R.id.txtText1);
-        txtText2 = (TextView) findViewById(R.id.txtText2);
-        txtText3 = (TextView) findViewById(R.id.txtText3);
-        txtText4 = (TextView) findViewById(R.id.txtText4);
-        txtText5 = (TextView) findViewById(R.id.txtText5);
-        txtText6 = (TextView) findViewById(R.id.txtText6);
-        txtText7 = (TextView) findViewById(R.id.txtText7);
-        txtText8 = (TextView) findViewById(R.id.txtText8);
+        txtText1 = findViewById(R.id.txtText1);
+        txtText2 = findViewById(R.id.txtText2);
+        txtText3 = findViewById(R.id.txtText3);
+        txtText4 = findViewById(R.id.txtText4);
+        txtText5 = findViewById(R.id.txtText5);
+        txtText6 = findViewById(R.id.txtText6);
+        txtText7 = findViewById(R.id.txtText7);
+        txtText8 = findViewById(R.id.txtText8);
 
-        txtIcon1 = (TextView) findViewById(R.id.txtIcon1);
-        txtIcon2 = (TextView) findViewById(R.id.txtIcon2);
-        txtIcon3 = (TextView) findViewById(R.id.txtIcon3);
-        txtIcon4 = (TextView) findViewById(R.id.txtIcon4);
-        txtIcon5 = (TextView) findViewById(R.id.txtIcon5);
-        txtIcon6 = (TextView) findViewById(R.id.txtIcon6);
-        txtIcon7 = (TextView) findViewById(R.id.txtIcon7);
-        txtIcon8 = (TextView) findViewById(R.id.txtIcon8);
+        txtIcon1 = findViewById(R.id.txtIcon1);
+        txtIcon2 = findViewById(R.id.txtIcon2);
+        txtIcon3 = findViewById(R.id.txtIcon3);
+        txtIcon4 = findViewById(R.id.txtIcon4);
+        txtIcon5 = findViewById(R.id.txtIcon5);
+        txtIcon6 = findViewById(R.id.txtIcon6);
+        txtIcon7 = findViewById(R.id.txtIcon7);
+        txtIcon8 = findViewById(R.id.txtIcon8);
 
         // The typeface must be set on every icon view, or the code points below show nothing
         // meaningful.
@@ -77,7 +77,7 @@ public class AboutActivity extends AppCompatActivity implements DrawerActivityIn
         txtIcon8.setText("\uf45b");
 
         // Assigned last, so getDrawer returns null until onCreate has run this far.
-        drawerLayout = (DrawerLayout) findViewById(R.id.dl);
+        drawerLayout = findViewById(R.id.dl);
     }
 
     @Override

@@ -47,13 +47,13 @@ public class ChangePasswordActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        imageView = (ImageView) findViewById(R.id.imgFace);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        txtNewPassword =  (EditText) findViewById(R.id.txtNewPassword);
-        txtConfirmNewPassword = (EditText) findViewById(R.id.txtConfirmNewPassword);
-        txtCurrentPassword =  (EditText) findViewById(R.id.txtCurrentPassword);
-        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
+        imageView = findViewById(R.id.imgFace);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        txtNewPassword =  findViewById(R.id.txtNewPassword);
+        txtConfirmNewPassword = findViewById(R.id.txtConfirmNewPassword);
+        txtCurrentPassword =  findViewById(R.id.txtCurrentPassword);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
 
         txtName.setText( com.syvelio.mobileapp.data.DataCenter.getNameFamily() ) ;
         txtCode.setText( StringUtils.convertNumberToPersian(com.syvelio.mobileapp.data.DataCenter.getNationalCode() ));

@@ -73,19 +73,19 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_card_services);
 
-        lstCard = (ListView) findViewById(R.id.lstCards);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
+        lstCard = findViewById(R.id.lstCards);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
         txtName.setText(DataCenter.getNameFamily());
         // The national code's digits are shown in Persian numerals.
         txtCode.setText(StringUtils.convertNumberToPersian(DataCenter.getNationalCode()));
-        txtPoint = (TextView) findViewById(R.id.txtPoint);
-        frmPoint = (FrameLayout) findViewById(R.id.frmPoint);
+        txtPoint = findViewById(R.id.txtPoint);
+        frmPoint = findViewById(R.id.frmPoint);
         // Hidden until a points value arrives in jobDone.
         frmPoint.setVisibility(View.GONE);
         setPhoto();
         update();
-        imgAdd = (ImageView) findViewById(R.id.imgAdd);
+        imgAdd = findViewById(R.id.imgAdd);
         // INVISIBLE, unlike GONE, keeps the view's space in the layout.
         imgAdd.setVisibility(View.INVISIBLE);
 
@@ -374,7 +374,7 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
     private void setPhoto() {
         Bitmap photo = DataCenter.getPhoto();
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
     }

@@ -34,7 +34,7 @@ public class CureDetailsActivity extends AppCompatActivity {
         final String nationalCode = getIntent().getStringExtra("Data");
         ((TextView) findViewById(R.id.txtName)).setText(getIntent().getStringExtra("ExtraData"));
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setOffscreenPageLimit(TITLES.length - 1);
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

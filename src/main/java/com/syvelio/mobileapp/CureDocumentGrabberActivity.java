@@ -80,13 +80,13 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cure_document_grabber);
 
-        lstDocuments = (ListView) findViewById(R.id.lstDocuments);
-        frmUpload = (FrameLayout) findViewById(R.id.frmUpload);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtAmount = (EditText) findViewById(R.id.txtAmount);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtComment = (EditText) findViewById(R.id.txtComment);
-        txtExpertComment = (TextView) findViewById(R.id.txtExpertComment);
+        lstDocuments = findViewById(R.id.lstDocuments);
+        frmUpload = findViewById(R.id.frmUpload);
+        txtName = findViewById(R.id.txtName);
+        txtAmount = findViewById(R.id.txtAmount);
+        txtDate = findViewById(R.id.txtDate);
+        txtComment = findViewById(R.id.txtComment);
+        txtExpertComment = findViewById(R.id.txtExpertComment);
 
         dialog = new WaitingDialog(this, "در حال بارگذاری");
 

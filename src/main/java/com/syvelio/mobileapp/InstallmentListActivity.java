@@ -60,15 +60,15 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installment_list);
 
-        frmSettlement = (FrameLayout) findViewById(R.id.frmSettlement);
+        frmSettlement = findViewById(R.id.frmSettlement);
         frmSettlement.setVisibility(View.GONE);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
 
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
 
-        lstInstallmentList = (ListView) findViewById(R.id.lstInstallment);
+        lstInstallmentList = findViewById(R.id.lstInstallment);
 
         txtName.setText(DataCenter.getNameFamily());
 
@@ -128,7 +128,7 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
         Bitmap photo = DataCenter.getPhoto();
 
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
 

@@ -34,8 +34,8 @@ public class InsuranceDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_detail);
-        btnPayOnline = (Button) findViewById(R.id.btnPayOnline);
-        btnRenew = (Button) findViewById(R.id.btnRenew);
+        btnPayOnline = findViewById(R.id.btnPayOnline);
+        btnRenew = findViewById(R.id.btnRenew);
 
         final String policyId = getIntent().getStringExtra("InsurancePolicyId");
         String branchCode = "";
@@ -45,7 +45,7 @@ public class InsuranceDetailActivity extends AppCompatActivity {
         final String host = SafeBox.put(this);
         final String branch = branchCode;
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setOffscreenPageLimit(TITLES.length - 1);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -46,9 +46,9 @@ public class InsuranceListActivity extends AppCompatActivity implements SwipeRef
         setContentView(R.layout.activity_insurance_list);
         Constants.setActivity(this);
 
-        dl = (DrawerLayout) findViewById(R.id.dl);
-        lstInsurance = (ListView) findViewById(R.id.lstInsurance);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        dl = findViewById(R.id.dl);
+        lstInsurance = findViewById(R.id.lstInsurance);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
 
         ((MarqueTextView) findViewById(R.id.txtName)).setText(DataCenter.getNameFamily());

@@ -58,13 +58,13 @@ public class InsuredListActivity extends AppCompatActivity implements SwipeRefre
         setContentView(R.layout.activity_insured_list);
 
         /** UI references */
-        dl = (DrawerLayout) findViewById(R.id.dl);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        imgFace = (ImageView) findViewById(R.id.imgFace);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        dl = findViewById(R.id.dl);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        imgFace = findViewById(R.id.imgFace);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
-        lstInsuredList = (ListView) findViewById(R.id.lstInsuredList);
+        lstInsuredList = findViewById(R.id.lstInsuredList);
 
         // A new claim: the next screen asks for the person and the claim type.
         findViewById(R.id.frmRegisterDocument).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class InsuredListActivity extends AppCompatActivity implements SwipeRefre
     private void setPhoto() {
         Bitmap photo = DataCenter.getPhoto();
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
     }

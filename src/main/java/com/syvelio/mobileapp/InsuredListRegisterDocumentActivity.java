@@ -66,14 +66,14 @@ public class InsuredListRegisterDocumentActivity extends AppCompatActivity imple
         setContentView(R.layout.activity_insured_list_register_document);
 
         /** UI references */
-        dl = (DrawerLayout) findViewById(R.id.dl);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        imgFace = (ImageView) findViewById(R.id.imgFace);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        dl = findViewById(R.id.dl);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        imgFace = findViewById(R.id.imgFace);
+        imageView3 = findViewById(R.id.imageView3);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
-        lstInsuredList = (ListView) findViewById(R.id.lstInsuredList);
+        lstInsuredList = findViewById(R.id.lstInsuredList);
     }
 
     /**

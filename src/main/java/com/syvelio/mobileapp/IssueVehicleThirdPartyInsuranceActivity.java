@@ -91,38 +91,38 @@ public class IssueVehicleThirdPartyInsuranceActivity extends AppCompatActivity i
         setContentView(R.layout.activity_issue_vehicle_third_party_insurance);
 
         /** UI references */
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        imgFace = (ImageView) findViewById(R.id.imgFace);
-        frmStep1 = (FrameLayout)findViewById(R.id.frmStep1);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        imgFace = findViewById(R.id.imgFace);
+        frmStep1 = findViewById(R.id.frmStep1);
 
-        txtProductName = (TextView)findViewById(R.id.txtProductName);
-        txtInsuranceNo = (TextView)findViewById(R.id.txtInsuranceNo);
-        btnConfirmStep1 = (Button)findViewById(R.id.btnConfirmStep1);
+        txtProductName = findViewById(R.id.txtProductName);
+        txtInsuranceNo = findViewById(R.id.txtInsuranceNo);
+        btnConfirmStep1 = findViewById(R.id.btnConfirmStep1);
 
-        frmStep2 = (FrameLayout)findViewById(R.id.frmStep2);
-        btnConfirmStep2 = (Button)findViewById(R.id.btnConfirmStep2);
+        frmStep2 = findViewById(R.id.frmStep2);
+        btnConfirmStep2 = findViewById(R.id.btnConfirmStep2);
 
-        frmStep3 = (FrameLayout)findViewById(R.id.frmStep3);
-        imgResultFailed = (ImageView)findViewById(R.id.imgResultFailed);
-        imgResultSuccess = (ImageView)findViewById(R.id.imgResultSuccess);
-        txtResult = (TextView)findViewById(R.id.txtResult);
-        txtInsuranceAmount = (TextView)findViewById(R.id.txtInsuranceAmount);
-        txtProductDateFineAmount = (TextView)findViewById(R.id.txtProductDateFineAmount);
-        txtLateFineAmount = (TextView)findViewById(R.id.txtLateFineAmount);
-        txtPayableAmount = (TextView)findViewById(R.id.txtPayableAmount);
-        txtNewInsuranceNo = (TextView)findViewById(R.id.txtNewInsuranceNo);
-        txtStartDate = (TextView)findViewById(R.id.txtStartDate);
-        txtExpireDate = (TextView)findViewById(R.id.txtExpireDate);
-        txtDescription = (TextView)findViewById(R.id.txtDescription);
-        btnConfirmStep3 = (Button)findViewById(R.id.btnConfirmStep3);
+        frmStep3 = findViewById(R.id.frmStep3);
+        imgResultFailed = findViewById(R.id.imgResultFailed);
+        imgResultSuccess = findViewById(R.id.imgResultSuccess);
+        txtResult = findViewById(R.id.txtResult);
+        txtInsuranceAmount = findViewById(R.id.txtInsuranceAmount);
+        txtProductDateFineAmount = findViewById(R.id.txtProductDateFineAmount);
+        txtLateFineAmount = findViewById(R.id.txtLateFineAmount);
+        txtPayableAmount = findViewById(R.id.txtPayableAmount);
+        txtNewInsuranceNo = findViewById(R.id.txtNewInsuranceNo);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtExpireDate = findViewById(R.id.txtExpireDate);
+        txtDescription = findViewById(R.id.txtDescription);
+        btnConfirmStep3 = findViewById(R.id.btnConfirmStep3);
 
-        frmStep4 = (FrameLayout)findViewById(R.id.frmStep4);
-        btnPickAgent = (Button)findViewById(R.id.btnPickAgent);
-        txtCustomAgentCode = (EditText)findViewById(R.id.txtCustomAgentCode);
-        txtAgentDetails = (TextView)findViewById(R.id.txtAgentDetails);
-        btnConfirmStep4 = (Button)findViewById(R.id.btnConfirmStep4);
-        btnBackwardStep3 = (Button)findViewById(R.id.btnBackwardStep3);
+        frmStep4 = findViewById(R.id.frmStep4);
+        btnPickAgent = findViewById(R.id.btnPickAgent);
+        txtCustomAgentCode = findViewById(R.id.txtCustomAgentCode);
+        txtAgentDetails = findViewById(R.id.txtAgentDetails);
+        btnConfirmStep4 = findViewById(R.id.btnConfirmStep4);
+        btnBackwardStep3 = findViewById(R.id.btnBackwardStep3);
 
         txtName.setText(DataCenter.getNameFamily());
         txtCode.setText(StringUtils.convertNumberToPersian(DataCenter.getNationalCode()));
@@ -248,7 +248,7 @@ public class IssueVehicleThirdPartyInsuranceActivity extends AppCompatActivity i
     private void setPhoto() {
         Bitmap photo = DataCenter.getPhoto();
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
     }

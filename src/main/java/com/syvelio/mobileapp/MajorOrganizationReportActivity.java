@@ -44,10 +44,10 @@ public class MajorOrganizationReportActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_major_organization_report);
 
-        btnMainAction = (Button) findViewById(R.id.btnMainAction);
-        spnYear = (Spinner) findViewById(R.id.spnYear);
-        spnOrganization = (Spinner) findViewById(R.id.spnOrganization);
-        lstReport = (ListView) findViewById(R.id.lstReport);
+        btnMainAction = findViewById(R.id.btnMainAction);
+        spnYear = findViewById(R.id.spnYear);
+        spnOrganization = findViewById(R.id.spnOrganization);
+        lstReport = findViewById(R.id.lstReport);
 
         List<SimpleBean> organList = new ArrayList<>();
         organList.add(new SimpleBean("صندوق بازنشستگی کشوری","1"));

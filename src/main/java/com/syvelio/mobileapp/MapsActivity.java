@@ -89,13 +89,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
 
-        btnShopPosition = (Button) findViewById(R.id.btnShopPosition);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        imgTarget = (ImageView) findViewById(R.id.imgTarget);
+        btnShopPosition = findViewById(R.id.btnShopPosition);
+        txtName = findViewById(R.id.txtName);
+        txtDescription = findViewById(R.id.txtDescription);
+        txtTitle = findViewById(R.id.txtTitle);
+        imgTarget = findViewById(R.id.imgTarget);
         imgTarget.setVisibility(View.GONE);
-        frmSelect = (FrameLayout) findViewById(R.id.frmSelect);
+        frmSelect = findViewById(R.id.frmSelect);
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

@@ -32,8 +32,8 @@ public class MerchantListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_list);
 
-        linNoData = (LinearLayout) findViewById(R.id.linNoData);
-        lstMerchant = (ListView) findViewById(R.id.lstMerchant);
+        linNoData = findViewById(R.id.linNoData);
+        lstMerchant = findViewById(R.id.lstMerchant);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             // Expects the Data extra, since merchantList is used below without a null check.
@@ -41,7 +41,7 @@ public class MerchantListActivity extends AppCompatActivity {
             MerchantListAdapter adapter = new MerchantListAdapter(merchantList, this);
             lstMerchant.setAdapter(adapter);
         }
-        frmShowOnMap = (FrameLayout) findViewById(R.id.frmShowOnMap);
+        frmShowOnMap = findViewById(R.id.frmShowOnMap);
         frmShowOnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

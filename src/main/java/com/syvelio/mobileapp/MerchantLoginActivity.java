@@ -40,10 +40,10 @@ public class MerchantLoginActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_login);
 
-        txtUser = (EditText) findViewById(R.id.txtUser);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        imgVisibility = (ImageView) findViewById(R.id.imgVisibility);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtUser = findViewById(R.id.txtUser);
+        txtPassword = findViewById(R.id.txtPassword);
+        imgVisibility = findViewById(R.id.imgVisibility);
+        btnLogin = findViewById(R.id.btnLogin);
 
         dialog = new WaitingDialog(this, "در حال اعتبار سنجی");
 

@@ -41,10 +41,10 @@ public class MerchantMainActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_main);
 
-        txtName = (MarqueTextView)findViewById(R.id.txtName);
-        txtCode = (TextView)findViewById(R.id.txtCode);
-        imgFace = (ImageView)findViewById(R.id.imgFace);
-        lstMenu = (ListView)findViewById(R.id.lstMenu);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        imgFace = findViewById(R.id.imgFace);
+        lstMenu = findViewById(R.id.lstMenu);
 
         List<JSONObject> menuList = new ArrayList<JSONObject>();
 

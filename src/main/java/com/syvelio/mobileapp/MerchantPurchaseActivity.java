@@ -42,10 +42,10 @@ public class MerchantPurchaseActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_purchase);
 
-        txtFromDate = (EditText)findViewById(R.id.txtFromDate);
-        txtToDate = (EditText)findViewById(R.id.txtToDate);
-        txtTerminalNo = (EditText)findViewById(R.id.txtTerminalNo);
-        btnSearch = (Button)findViewById(R.id.btnSearch);
+        txtFromDate = findViewById(R.id.txtFromDate);
+        txtToDate = findViewById(R.id.txtToDate);
+        txtTerminalNo = findViewById(R.id.txtTerminalNo);
+        btnSearch = findViewById(R.id.btnSearch);
 
         txtFromDate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -64,13 +64,13 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
         setContentView(R.layout.activity_purchase_list);
 
         Bundle extra = getIntent().getExtras();
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
 
-        txtName = (MarqueTextView)findViewById(R.id.txtName);
-        txtCode = (TextView)findViewById(R.id.txtCode);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
 
-        lstPurchaseList = (ListView)findViewById(R.id.lstPurchase);
+        lstPurchaseList = findViewById(R.id.lstPurchase);
 
         txtName.setText(DataCenter.getNameFamily());
         setPhoto();
@@ -88,7 +88,7 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
     private void setPhoto() {
         Bitmap photo = DataCenter.getPhoto();
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
     }

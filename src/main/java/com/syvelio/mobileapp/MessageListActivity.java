@@ -60,16 +60,16 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
 
-        lstMessage = (ListView)findViewById(R.id.lstMessages);
-        dl = (DrawerLayout)findViewById(R.id.dl);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
-        txtName = (MarqueTextView)findViewById(R.id.txtName);
-        txtCode = (TextView)findViewById(R.id.txtCode);
+        lstMessage = findViewById(R.id.lstMessages);
+        dl = findViewById(R.id.dl);
+        srl = findViewById(R.id.srlInsuranceList);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
 
         txtName.setText(DataCenter.getNameFamily());
         txtCode.setText(StringUtils.convertNumberToPersian(DataCenter.getNationalCode()));
 
-        imgAdd = (ImageView)findViewById(R.id.imgAdd);
+        imgAdd = findViewById(R.id.imgAdd);
         imgAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
         lstMessage.setAdapter(mla);
 
 
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
     }
 
@@ -122,7 +122,7 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
     private void setPhoto() {
         Bitmap photo = DataCenter.getPhoto();
         if (photo != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgFace);
+            ImageView imageView = findViewById(R.id.imgFace);
             imageView.setImageBitmap(photo);
         }
     }

@@ -80,52 +80,52 @@ public class MobilePOSActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_pos);
 
-        linQRCode = (LinearLayout) findViewById(R.id.linQRCode);
-        imgQRCode = (ImageView) findViewById(R.id.imgQRCode);
+        linQRCode = findViewById(R.id.linQRCode);
+        imgQRCode = findViewById(R.id.imgQRCode);
 
-        frmPayment = (FrameLayout) findViewById(R.id.frmPayment);
+        frmPayment = findViewById(R.id.frmPayment);
 
-        txtMerchantName = (TextView) findViewById(R.id.txtMerchantName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        txtExpY = (EditText) findViewById(R.id.txtExpY);
-        txtExpM = (EditText) findViewById(R.id.txtExpM);
-        txtCvv2 = (EditText) findViewById(R.id.txtCvv2);
-        txtPin = (EditText) findViewById(R.id.txtPin);
+        txtMerchantName = findViewById(R.id.txtMerchantName);
+        txtCode = findViewById(R.id.txtCode);
+        txtExpY = findViewById(R.id.txtExpY);
+        txtExpM = findViewById(R.id.txtExpM);
+        txtCvv2 = findViewById(R.id.txtCvv2);
+        txtPin = findViewById(R.id.txtPin);
 
-        imgWarning = (ImageView) findViewById(R.id.imgWarning);
-        imgInvalid = (ImageView) findViewById(R.id.imgInvalid);
-        imgValid = (ImageView) findViewById(R.id.imgValid);
-        imgResultFailed = (ImageView) findViewById(R.id.imgResultFailed);
-        imgResultSuccess = (ImageView) findViewById(R.id.imgResultSuccess);
+        imgWarning = findViewById(R.id.imgWarning);
+        imgInvalid = findViewById(R.id.imgInvalid);
+        imgValid = findViewById(R.id.imgValid);
+        imgResultFailed = findViewById(R.id.imgResultFailed);
+        imgResultSuccess = findViewById(R.id.imgResultSuccess);
 
-        gifView = (GifImageView) findViewById(R.id.gifView);
+        gifView = findViewById(R.id.gifView);
 
-        spnInstallmentCount = (Spinner) findViewById(R.id.spnInstallmentCount);
+        spnInstallmentCount = findViewById(R.id.spnInstallmentCount);
 
-        txtInstallmentAmount = (EditText) findViewById(R.id.txtInstallmentAmount);
-        txtCashAmount = (EditText) findViewById(R.id.txtCashAmount);
+        txtInstallmentAmount = findViewById(R.id.txtInstallmentAmount);
+        txtCashAmount = findViewById(R.id.txtCashAmount);
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
 
-        frmConfirmPayment = (FrameLayout) findViewById(R.id.frmConfirmPayment);
+        frmConfirmPayment = findViewById(R.id.frmConfirmPayment);
 
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
-        btnEdit = (Button) findViewById(R.id.btnEdit);
+        btnEdit = findViewById(R.id.btnEdit);
 
-        btnEditAgain = (Button) findViewById(R.id.btnEditAgain);
+        btnEditAgain = findViewById(R.id.btnEditAgain);
 
-        frmResult = (FrameLayout) findViewById(R.id.frmResult);
+        frmResult = findViewById(R.id.frmResult);
 
-        txtResult = (TextView) findViewById(R.id.txtResult);
+        txtResult = findViewById(R.id.txtResult);
 
-        txtMerchantNameShow = (TextView) findViewById(R.id.txtMerchantNameShow);
-        txtMerchantIdShow = (TextView) findViewById(R.id.txtMerchantIdShow);
-        txtTerminalIdShow = (TextView) findViewById(R.id.txtTerminalIdShow);
-        txtCardNoShow = (TextView) findViewById(R.id.txtCardNoShow);
-        txtCashAmountShow = (TextView) findViewById(R.id.txtCashAmountShow);
-        txtInstallmentAmountShow = (TextView) findViewById(R.id.txtInstallmentAmountShow);
-        txtInstallmentCountShow = (TextView) findViewById(R.id.txtInstallmentCountShow);
+        txtMerchantNameShow = findViewById(R.id.txtMerchantNameShow);
+        txtMerchantIdShow = findViewById(R.id.txtMerchantIdShow);
+        txtTerminalIdShow = findViewById(R.id.txtTerminalIdShow);
+        txtCardNoShow = findViewById(R.id.txtCardNoShow);
+        txtCashAmountShow = findViewById(R.id.txtCashAmountShow);
+        txtInstallmentAmountShow = findViewById(R.id.txtInstallmentAmountShow);
+        txtInstallmentCountShow = findViewById(R.id.txtInstallmentCountShow);
 
         Bundle extra = getIntent().getExtras();
 

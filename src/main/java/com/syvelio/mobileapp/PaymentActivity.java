@@ -70,21 +70,21 @@ public class PaymentActivity extends AppCompatActivity implements DrawerActivity
 
         setContentView(R.layout.activity_pay_installment);
 
-        txtInsuranceAmount = (EditText) findViewById(R.id.txtInsuranceAmount);
-        txtPaymentId = (EditText) findViewById(R.id.txtPaymentId);
-        dl = (DrawerLayout) findViewById(R.id.dl);
+        txtInsuranceAmount = findViewById(R.id.txtInsuranceAmount);
+        txtPaymentId = findViewById(R.id.txtPaymentId);
+        dl = findViewById(R.id.dl);
 
-        linInfo = (LinearLayout) findViewById(R.id.linInfo);
-        linPay = (LinearLayout) findViewById(R.id.linPay);
+        linInfo = findViewById(R.id.linInfo);
+        linPay = findViewById(R.id.linPay);
         linInfo.setVisibility(View.INVISIBLE);
 
-        btnShowInstallment = (Button) findViewById(R.id.btnShowInstallment);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        btnShowInstallment = findViewById(R.id.btnShowInstallment);
+        btnConfirm = findViewById(R.id.btnConfirm);
         btnShowInstallment.setVisibility(View.GONE);
 
         // The amount field can hold grouping commas. btnConfirmOnClick strips them before parsing.
         txtInsuranceAmount.addTextChangedListener(new MoneyTextWatcher(txtInsuranceAmount));
-        txtHint = (TextView) findViewById(R.id.txtHint);
+        txtHint = findViewById(R.id.txtHint);
         linInfo.setVisibility(View.GONE);
 
 

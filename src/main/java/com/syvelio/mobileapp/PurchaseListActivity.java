@@ -65,11 +65,11 @@ public class PurchaseListActivity extends AppCompatActivity implements SwipeRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_list);
 
-        srl = (SwipeRefreshLayout) findViewById(R.id.srlInsuranceList);
+        srl = findViewById(R.id.srlInsuranceList);
         srl.setOnRefreshListener(this);
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView)findViewById(R.id.txtCode);
-        lstPurchaseList = (ListView) findViewById(R.id.lstPurchase);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        lstPurchaseList = findViewById(R.id.lstPurchase);
 
         txtName.setText(DataCenter.getNameFamily());
         setPhoto();
@@ -88,7 +88,7 @@ public class PurchaseListActivity extends AppCompatActivity implements SwipeRefr
     private void setPhoto() {
         Bitmap bmp = DataCenter.getPhoto();
         if (bmp != null) {
-            ImageView img = (ImageView) findViewById(R.id.imgFace);
+            ImageView img = findViewById(R.id.imgFace);
             img.setImageBitmap(bmp);
         }
     }

@@ -71,12 +71,12 @@ public class RegisterShopLocationActivity extends FragmentActivity implements On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_shop_location);
 
-        btnShopPosition = (Button) findViewById(R.id.btnShopPosition);
+        btnShopPosition = findViewById(R.id.btnShopPosition);
 
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
+        txtName = findViewById(R.id.txtName);
         txtName.setText("شناسه فروشگاه شما: " + StringUtils.convertNumberToPersian(DataCenter.getUserId()));
 
-        imgTarget = (ImageView) findViewById(R.id.imgTarget);
+        imgTarget = findViewById(R.id.imgTarget);
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()

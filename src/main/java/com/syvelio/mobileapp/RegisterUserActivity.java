@@ -47,17 +47,17 @@ public class RegisterUserActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_user);
 
-        frmData = (FrameLayout) findViewById(R.id.frmData);
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        txtFamily = (EditText) findViewById(R.id.txtFamily);
-        txtNationalCode = (EditText) findViewById(R.id.txtNationalCode);
-        txtBirthdate = (EditText) findViewById(R.id.txtBirthdate);
-        txtCellphone = (EditText) findViewById(R.id.txtCellphone);
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        frmData = findViewById(R.id.frmData);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        txtFamily = findViewById(R.id.txtFamily);
+        txtNationalCode = findViewById(R.id.txtNationalCode);
+        txtBirthdate = findViewById(R.id.txtBirthdate);
+        txtCellphone = findViewById(R.id.txtCellphone);
+        txtEmail = findViewById(R.id.txtEmail);
+        btnRegister = findViewById(R.id.btnRegister);
 
-        frmResult = (FrameLayout) findViewById(R.id.frmResult);
-        txtResult = (TextView)findViewById(R.id.txtResult);
+        frmResult = findViewById(R.id.frmResult);
+        txtResult = findViewById(R.id.txtResult);
 
         txtBirthdate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -50,34 +50,34 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        textView15 = (TextView) findViewById(R.id.textView15);
-        activity_pay_installment = (RelativeLayout) findViewById(R.id.activity_pay_installment);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        spnProduct = (Spinner) findViewById(R.id.spnProduct);
+        txtName = findViewById(R.id.txtName);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView3 = findViewById(R.id.imageView3);
+        textView15 = findViewById(R.id.textView15);
+        activity_pay_installment = findViewById(R.id.activity_pay_installment);
+        textView2 = findViewById(R.id.textView2);
+        spnProduct = findViewById(R.id.spnProduct);
 
-        textView3 = (TextView) findViewById(R.id.textView3);
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        txtFamily = (EditText) findViewById(R.id.txtFamily);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        txtLicNo = (EditText) findViewById(R.id.txtLicNo);
-        txtFatherName = (EditText) findViewById(R.id.txtFatherName);
-        txtNationalCode = (EditText) findViewById(R.id.txtNationalCode);
-        txtBirthdate = (EditText) findViewById(R.id.txtBirthdate);
-        txtRepresenterId = (EditText) findViewById(R.id.txtRepresenterId);
-        chkIsInsured = (CheckBox) findViewById(R.id.chkIsInsured);
+        textView3 = findViewById(R.id.textView3);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        textView4 = findViewById(R.id.textView4);
+        txtFamily = findViewById(R.id.txtFamily);
+        textView5 = findViewById(R.id.textView5);
+        txtLicNo = findViewById(R.id.txtLicNo);
+        txtFatherName = findViewById(R.id.txtFatherName);
+        txtNationalCode = findViewById(R.id.txtNationalCode);
+        txtBirthdate = findViewById(R.id.txtBirthdate);
+        txtRepresenterId = findViewById(R.id.txtRepresenterId);
+        chkIsInsured = findViewById(R.id.chkIsInsured);
 
-        spnAddressState = (Spinner) findViewById(R.id.spnAddressState);
-        spnAddressCity = (Spinner) findViewById(R.id.spnAddressCity);
-        txtTelephone = (EditText) findViewById(R.id.txtTelephone);
-        txtCellphone = (EditText) findViewById(R.id.txtCellphone);
-        txtPostCode = (EditText) findViewById(R.id.txtPostCode);
-        txtAddress = (EditText) findViewById(R.id.txtAddress);
+        spnAddressState = findViewById(R.id.spnAddressState);
+        spnAddressCity = findViewById(R.id.spnAddressCity);
+        txtTelephone = findViewById(R.id.txtTelephone);
+        txtCellphone = findViewById(R.id.txtCellphone);
+        txtPostCode = findViewById(R.id.txtPostCode);
+        txtAddress = findViewById(R.id.txtAddress);
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
 
         //Fill product name
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>
@@ -85,9 +85,9 @@ public class RegistrationActivity extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnProduct.setAdapter(dataAdapter);
 
-        txtBandMoafiat = (EditText) findViewById(R.id.txtBandMoafiat);
-        txtMadeMoafiat = (EditText) findViewById(R.id.txtMadeMoafiat);
-        txtSaleMoafiat = (EditText) findViewById(R.id.txtSaleMoafiat);
+        txtBandMoafiat = findViewById(R.id.txtBandMoafiat);
+        txtMadeMoafiat = findViewById(R.id.txtMadeMoafiat);
+        txtSaleMoafiat = findViewById(R.id.txtSaleMoafiat);
 
         //Fill addres state and city
         final ArrayAdapter<String> stateAddressAdapter = new ArrayAdapter<String>

@@ -75,28 +75,28 @@ public class RegistrationPage2Activity extends AppCompatActivity implements CEO 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_page2);
 
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        textView15 = (TextView) findViewById(R.id.textView15);
-        activity_pay_installment = (RelativeLayout) findViewById(R.id.activity_pay_installment);
-        linMarketer = (LinearLayout) findViewById(R.id.linMarketer);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        spnMarketer = (Spinner) findViewById(R.id.spnMarketer);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        txtUser = (EditText) findViewById(R.id.txtUser);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        txtPass = (EditText) findViewById(R.id.txtPass);
-        txtPass2 = (EditText) findViewById(R.id.txtPass2);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        linApproved = (LinearLayout) findViewById(R.id.linApproved);
+        txtName = findViewById(R.id.txtName);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView3 = findViewById(R.id.imageView3);
+        textView15 = findViewById(R.id.textView15);
+        activity_pay_installment = findViewById(R.id.activity_pay_installment);
+        linMarketer = findViewById(R.id.linMarketer);
+        textView2 = findViewById(R.id.textView2);
+        spnMarketer = findViewById(R.id.spnMarketer);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
+        txtUser = findViewById(R.id.txtUser);
+        textView6 = findViewById(R.id.textView6);
+        txtPass = findViewById(R.id.txtPass);
+        txtPass2 = findViewById(R.id.txtPass2);
+        btnRegister = findViewById(R.id.btnRegister);
+        linApproved = findViewById(R.id.linApproved);
         // The approved panel starts hidden. Its visibility later serves as the "registered" flag
         // that onBackPressed checks.
         linApproved.setVisibility(View.GONE);
-        linForm = (LinearLayout) findViewById(R.id.linForm);
-        txtCode = (TextView) findViewById(R.id.txtCode);
+        linForm = findViewById(R.id.linForm);
+        txtCode = findViewById(R.id.txtCode);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -40,10 +40,10 @@ public class SearchMerchantStoreActivity extends AppCompatActivity implements CE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_merchant_store);
 
-        spnCategory = (Spinner) findViewById(R.id.spnCategory);
-        spnCity = (Spinner) findViewById(R.id.spnCity);
-        txtName = (EditText) findViewById(R.id.txtName);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
+        spnCategory = findViewById(R.id.spnCategory);
+        spnCity = findViewById(R.id.spnCity);
+        txtName = findViewById(R.id.txtName);
+        btnSearch = findViewById(R.id.btnSearch);
 
         // Both lists are fetched directly on this thread while onCreate runs. Each SimpleBean's
         // getData holds the value sent to searchMerchant.

@@ -19,7 +19,7 @@ public class SecurityMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_message);
 
-        btnRedirect = (Button) findViewById(R.id.btnRedirect);
+        btnRedirect = findViewById(R.id.btnRedirect);
 
         btnRedirect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,8 +24,8 @@ public class SettingActivity extends AppCompatActivity implements DrawerActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        dl = (DrawerLayout) findViewById(R.id.dl);
-        chkRememberPassword = (CheckBox) findViewById(R.id.chkRememberPassword);
+        dl = findViewById(R.id.dl);
+        chkRememberPassword = findViewById(R.id.chkRememberPassword);
 
         JSONObject userData = DataCenter.getUserPass();
 

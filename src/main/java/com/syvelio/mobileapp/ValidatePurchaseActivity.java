@@ -65,21 +65,21 @@ public class ValidatePurchaseActivity extends AppCompatActivity implements CEO {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validate_purchase);
 
-        txtName = (MarqueTextView) findViewById(R.id.txtName);
-        txtCode = (TextView) findViewById(R.id.txtCode);
-        imgResultSuccess = (ImageView) findViewById(R.id.imgResultSuccess);
-        imgResultFailed = (ImageView) findViewById(R.id.imgResultFailed);
-        imgWarning = (ImageView) findViewById(R.id.imgWarning);
-        txtResult = (TextView) findViewById(R.id.txtResult);
-        frmDetails = (FrameLayout) findViewById(R.id.frmDetails);
-        txtPan = (TextView) findViewById(R.id.txtPan);
-        txtCashAmount = (TextView) findViewById(R.id.txtCashAmount);
-        txtInstallmentAmount = (TextView) findViewById(R.id.txtInstallmentAmount);
-        textView14 = (TextView) findViewById(R.id.textView14);
-        txtInstallmentCount = (TextView) findViewById(R.id.txtInstallmentCount);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtTrackingNo = (TextView) findViewById(R.id.txtTrackingNo);
-        frmRenew = (FrameLayout) findViewById(R.id.frmRenew);
+        txtName = findViewById(R.id.txtName);
+        txtCode = findViewById(R.id.txtCode);
+        imgResultSuccess = findViewById(R.id.imgResultSuccess);
+        imgResultFailed = findViewById(R.id.imgResultFailed);
+        imgWarning = findViewById(R.id.imgWarning);
+        txtResult = findViewById(R.id.txtResult);
+        frmDetails = findViewById(R.id.frmDetails);
+        txtPan = findViewById(R.id.txtPan);
+        txtCashAmount = findViewById(R.id.txtCashAmount);
+        txtInstallmentAmount = findViewById(R.id.txtInstallmentAmount);
+        textView14 = findViewById(R.id.textView14);
+        txtInstallmentCount = findViewById(R.id.txtInstallmentCount);
+        txtDate = findViewById(R.id.txtDate);
+        txtTrackingNo = findViewById(R.id.txtTrackingNo);
+        frmRenew = findViewById(R.id.frmRenew);
 
         // Scanning starts during onCreate, so the screen opens straight into the scanner.
         qrScan = new IntentIntegrator(this);

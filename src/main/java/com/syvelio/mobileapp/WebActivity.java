@@ -38,8 +38,8 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
 
 
-        webView = (WebView) findViewById(R.id.webView);
-        btnISee = (Button) findViewById(R.id.btnISee);
+        webView = findViewById(R.id.webView);
+        btnISee = findViewById(R.id.btnISee);
         webView.getSettings().setJavaScriptEnabled(true);
         btnISee.setVisibility(View.GONE);
 
