@@ -68,14 +68,14 @@ public class AttachmentListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.attachment_list_item_layout, viewGroup, false);
             holder=new Holder();
 
-            holder.txtAttachmentFinishDate = (TextView)v.findViewById(R.id.txtAttachmentFinishDate);
-            holder.txtAttachmentIssuanceDate = (TextView)v.findViewById(R.id.txtAttachmentIssuanceDate);
-            holder.txtAttachmentNo = (TextView)v.findViewById(R.id.txtAttachmentNo);
-            holder.txtAttachmentStartDate = (TextView)v.findViewById(R.id.txtAttachmentStartDate);
-            holder.txtAttachmentType = (TextView)v.findViewById(R.id.txtAttachmentType);
-            holder.txtPayableAmount = (TextView)v.findViewById(R.id.txtPayableAmount);
-            holder.txtPolicyNumber = (TextView)v.findViewById(R.id.txtPolicyNumber);
-            holder.txtStationNo = (TextView)v.findViewById(R.id.txtStationNo);
+            holder.txtAttachmentFinishDate = v.findViewById(R.id.txtAttachmentFinishDate);
+            holder.txtAttachmentIssuanceDate = v.findViewById(R.id.txtAttachmentIssuanceDate);
+            holder.txtAttachmentNo = v.findViewById(R.id.txtAttachmentNo);
+            holder.txtAttachmentStartDate = v.findViewById(R.id.txtAttachmentStartDate);
+            holder.txtAttachmentType = v.findViewById(R.id.txtAttachmentType);
+            holder.txtPayableAmount = v.findViewById(R.id.txtPayableAmount);
+            holder.txtPolicyNumber = v.findViewById(R.id.txtPolicyNumber);
+            holder.txtStationNo = v.findViewById(R.id.txtStationNo);
 
             v.setTag(holder);
         }

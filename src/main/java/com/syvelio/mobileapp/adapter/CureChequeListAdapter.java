@@ -63,17 +63,17 @@ public class CureChequeListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cure_cheque_list_item_layout, viewGroup, false);
             holder = new Holder();
 
-            holder.linBackground = (LinearLayout)v.findViewById(R.id.linBackground);
-            holder.txtRowNo = (TextView)v.findViewById(R.id.txtRowNo);
-            holder.txtChequeType = (TextView)v.findViewById(R.id.txtChequeType);
-            holder.txtInsertDate = (TextView)v.findViewById(R.id.txtInsertDate);
-            holder.txtChequeNo = (TextView)v.findViewById(R.id.txtChequeNo);
-            holder.txtChequeValue = (TextView)v.findViewById(R.id.txtChequeValue);
-            holder.txtChequeDate = (TextView)v.findViewById(R.id.txtChequeDate);
-            holder.txtPsyDate = (TextView)v.findViewById(R.id.txtPsyDate);
-            holder.txtChequeStatus = (TextView)v.findViewById(R.id.txtChequeStatus);
-            holder.imgType = (ImageView)v.findViewById(R.id.imgType);
-            holder.txtTrackingNo = (TextView)v.findViewById(R.id.txtTrackingNo);
+            holder.linBackground = v.findViewById(R.id.linBackground);
+            holder.txtRowNo = v.findViewById(R.id.txtRowNo);
+            holder.txtChequeType = v.findViewById(R.id.txtChequeType);
+            holder.txtInsertDate = v.findViewById(R.id.txtInsertDate);
+            holder.txtChequeNo = v.findViewById(R.id.txtChequeNo);
+            holder.txtChequeValue = v.findViewById(R.id.txtChequeValue);
+            holder.txtChequeDate = v.findViewById(R.id.txtChequeDate);
+            holder.txtPsyDate = v.findViewById(R.id.txtPsyDate);
+            holder.txtChequeStatus = v.findViewById(R.id.txtChequeStatus);
+            holder.imgType = v.findViewById(R.id.imgType);
+            holder.txtTrackingNo = v.findViewById(R.id.txtTrackingNo);
 
             v.setTag(holder);
         }

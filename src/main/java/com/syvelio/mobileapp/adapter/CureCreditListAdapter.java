@@ -64,16 +64,16 @@ public class CureCreditListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cure_credit_list_item_layout, viewGroup, false);
             holder = new Holder();
 
-            holder.linBackground = (LinearLayout)v.findViewById(R.id.linBackground);
+            holder.linBackground = v.findViewById(R.id.linBackground);
             // This cast sits outside the try, so the layout's txtLossName must be a MarqueTextView
             // or row creation fails.
-            holder.txtLossName = (MarqueTextView)v.findViewById(R.id.txtLossName);
-            holder.txtInitCredit = (TextView)v.findViewById(R.id.txtInitCredit);
-            holder.txtTotLoss = (TextView)v.findViewById(R.id.txtTotLoss);
-            holder.txtTotReco = (TextView)v.findViewById(R.id.txtTotReco);
-            holder.txtCredit = (TextView)v.findViewById(R.id.txtCredit);
-            holder.txtEffectiveCredit = (TextView)v.findViewById(R.id.txtEffectiveCredit);
-            holder.imgType = (ImageView)v.findViewById(R.id.imgType);
+            holder.txtLossName = v.findViewById(R.id.txtLossName);
+            holder.txtInitCredit = v.findViewById(R.id.txtInitCredit);
+            holder.txtTotLoss = v.findViewById(R.id.txtTotLoss);
+            holder.txtTotReco = v.findViewById(R.id.txtTotReco);
+            holder.txtCredit = v.findViewById(R.id.txtCredit);
+            holder.txtEffectiveCredit = v.findViewById(R.id.txtEffectiveCredit);
+            holder.imgType = v.findViewById(R.id.imgType);
 
             v.setTag(holder);
         }

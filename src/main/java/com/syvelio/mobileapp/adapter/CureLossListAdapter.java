@@ -76,18 +76,18 @@ public class CureLossListAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.cure_loss_list_item_layout, viewGroup, false);
 
             holder = new Holder();
-            holder.linBackground = (LinearLayout) rowView.findViewById(R.id.linBackground);
-            holder.txtRowNo = (TextView) rowView.findViewById(R.id.txtRowNo);
-            holder.txtInsertDate = (TextView) rowView.findViewById(R.id.txtInsertDate);
-            holder.txtLossName = (TextView) rowView.findViewById(R.id.txtLossName);
-            holder.imgType = (ImageView) rowView.findViewById(R.id.imgType);
-            holder.txtTrackingNo = (TextView) rowView.findViewById(R.id.txtTrackingNo);
-            holder.txtLossDate = (TextView) rowView.findViewById(R.id.txtLossDate);
-            holder.txtInsertDate = (TextView) rowView.findViewById(R.id.txtInsertDate);
-            holder.txtLossFileNo = (TextView) rowView.findViewById(R.id.txtLossFileNo);
-            holder.txtClaimLoss = (TextView) rowView.findViewById(R.id.txtClaimLoss);
-            holder.txtPayableAmount = (TextView) rowView.findViewById(R.id.txtPayableAmount);
-            holder.txtLossStatus = (TextView) rowView.findViewById(R.id.txtLossStatus);
+            holder.linBackground = rowView.findViewById(R.id.linBackground);
+            holder.txtRowNo = rowView.findViewById(R.id.txtRowNo);
+            holder.txtInsertDate = rowView.findViewById(R.id.txtInsertDate);
+            holder.txtLossName = rowView.findViewById(R.id.txtLossName);
+            holder.imgType = rowView.findViewById(R.id.imgType);
+            holder.txtTrackingNo = rowView.findViewById(R.id.txtTrackingNo);
+            holder.txtLossDate = rowView.findViewById(R.id.txtLossDate);
+            holder.txtInsertDate = rowView.findViewById(R.id.txtInsertDate);
+            holder.txtLossFileNo = rowView.findViewById(R.id.txtLossFileNo);
+            holder.txtClaimLoss = rowView.findViewById(R.id.txtClaimLoss);
+            holder.txtPayableAmount = rowView.findViewById(R.id.txtPayableAmount);
+            holder.txtLossStatus = rowView.findViewById(R.id.txtLossStatus);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

@@ -69,19 +69,19 @@ public class CureLossRequestListAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.cure_loss_request_list_item_layout, viewGroup, false);
 
             holder = new Holder();
-            holder.linBackground = (LinearLayout) rowView.findViewById(R.id.linBackground);
-            holder.txtInsertDate = (TextView) rowView.findViewById(R.id.txtInsertDate);
-            holder.txtLossName = (TextView) rowView.findViewById(R.id.txtLossName);
-            holder.imgType = (ImageView) rowView.findViewById(R.id.imgType);
-            holder.txtTrackingNo = (TextView) rowView.findViewById(R.id.txtTrackingNo);
-            holder.txtLossDate = (TextView) rowView.findViewById(R.id.txtLossDate);
-            holder.txtInsertDate = (TextView) rowView.findViewById(R.id.txtInsertDate);
-            holder.txtClaimLoss = (TextView) rowView.findViewById(R.id.txtClaimLoss);
-            holder.txtLossStatus = (TextView) rowView.findViewById(R.id.txtLossStatus);
-            holder.txtSpecialistComment = (TextView) rowView.findViewById(R.id.txtSpecialistComment);
-            holder.linEditDate = (LinearLayout) rowView.findViewById(R.id.linEditDate);
-            holder.txtAssessDate = (TextView) rowView.findViewById(R.id.txtAssessDate);
-            holder.txtEditDate = (TextView) rowView.findViewById(R.id.txtEditDate);
+            holder.linBackground = rowView.findViewById(R.id.linBackground);
+            holder.txtInsertDate = rowView.findViewById(R.id.txtInsertDate);
+            holder.txtLossName = rowView.findViewById(R.id.txtLossName);
+            holder.imgType = rowView.findViewById(R.id.imgType);
+            holder.txtTrackingNo = rowView.findViewById(R.id.txtTrackingNo);
+            holder.txtLossDate = rowView.findViewById(R.id.txtLossDate);
+            holder.txtInsertDate = rowView.findViewById(R.id.txtInsertDate);
+            holder.txtClaimLoss = rowView.findViewById(R.id.txtClaimLoss);
+            holder.txtLossStatus = rowView.findViewById(R.id.txtLossStatus);
+            holder.txtSpecialistComment = rowView.findViewById(R.id.txtSpecialistComment);
+            holder.linEditDate = rowView.findViewById(R.id.linEditDate);
+            holder.txtAssessDate = rowView.findViewById(R.id.txtAssessDate);
+            holder.txtEditDate = rowView.findViewById(R.id.txtEditDate);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

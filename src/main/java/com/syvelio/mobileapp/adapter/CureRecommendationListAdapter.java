@@ -70,15 +70,15 @@ public class CureRecommendationListAdapter extends BaseAdapter {
                     viewGroup, false);
 
             holder = new Holder();
-            holder.linBackground = (LinearLayout) rowView.findViewById(R.id.linBackground);
-            holder.txtRowNo = (TextView) rowView.findViewById(R.id.txtRowNo);
-            holder.txtInsertDate = (TextView) rowView.findViewById(R.id.txtInsertDate);
-            holder.txtMoNo = (TextView) rowView.findViewById(R.id.txtMoNo);
-            holder.txtLossName = (TextView) rowView.findViewById(R.id.txtLossName);
-            holder.txtTotalCredit = (TextView) rowView.findViewById(R.id.txtTotalCredit);
-            holder.txtRecommendStatus = (TextView) rowView.findViewById(R.id.txtRecommendStatus);
-            holder.txtFinalizeDate = (TextView) rowView.findViewById(R.id.txtFinalizeDate);
-            holder.imgType = (ImageView) rowView.findViewById(R.id.imgType);
+            holder.linBackground = rowView.findViewById(R.id.linBackground);
+            holder.txtRowNo = rowView.findViewById(R.id.txtRowNo);
+            holder.txtInsertDate = rowView.findViewById(R.id.txtInsertDate);
+            holder.txtMoNo = rowView.findViewById(R.id.txtMoNo);
+            holder.txtLossName = rowView.findViewById(R.id.txtLossName);
+            holder.txtTotalCredit = rowView.findViewById(R.id.txtTotalCredit);
+            holder.txtRecommendStatus = rowView.findViewById(R.id.txtRecommendStatus);
+            holder.txtFinalizeDate = rowView.findViewById(R.id.txtFinalizeDate);
+            holder.imgType = rowView.findViewById(R.id.imgType);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

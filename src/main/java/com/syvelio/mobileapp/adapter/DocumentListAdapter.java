@@ -65,9 +65,9 @@ public class DocumentListAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.document_list_item_layout, viewGroup, false);
 
             holder = new Holder();
-            holder.txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
-            holder.txtDescription = (TextView) rowView.findViewById(R.id.txtDescription);
-            holder.imgPreview = (ImageView) rowView.findViewById(R.id.imgPreview);
+            holder.txtTitle = rowView.findViewById(R.id.txtTitle);
+            holder.txtDescription = rowView.findViewById(R.id.txtDescription);
+            holder.imgPreview = rowView.findViewById(R.id.imgPreview);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

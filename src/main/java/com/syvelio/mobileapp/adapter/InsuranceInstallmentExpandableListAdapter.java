@@ -95,10 +95,10 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
 
             holder = new HolderHeader();
 
-            holder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            holder.txtDescription = (TextView) view.findViewById(R.id.txtDescription);
-            holder.imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-            holder.linBackground = (LinearLayout) view.findViewById(R.id.linBackground);
+            holder.txtTitle = view.findViewById(R.id.txtTitle);
+            holder.txtDescription = view.findViewById(R.id.txtDescription);
+            holder.imgIcon = view.findViewById(R.id.imgIcon);
+            holder.linBackground = view.findViewById(R.id.linBackground);
 
             view.setTag(holder);
         } else {
@@ -138,16 +138,16 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
 
             holder = new Holder();
 
-            holder.imgPaid = (ImageView) view.findViewById(R.id.imgPaid);
-            holder.imgNotPaid = (ImageView) view.findViewById(R.id.imgNotPaid);
-            holder.imgRemained = (ImageView) view.findViewById(R.id.imgRemained);
-            holder.txtDeadTime = (TextView) view.findViewById(R.id.txtDeadTime);
-            holder.txtDate = (TextView) view.findViewById(R.id.txtDate);
-            holder.txtInstallmentNo = (TextView) view.findViewById(R.id.txtInstallmentNo);
-            holder.txtInstallmentAmount = (TextView) view.findViewById(R.id.txtInstallmentAmount);
-            holder.txtStatus = (TextView) view.findViewById(R.id.txtStatus);
-            holder.linBackground = (LinearLayout) view.findViewById(R.id.linBackground);
-            holder.linTitle = (LinearLayout) view.findViewById(R.id.linTitle);
+            holder.imgPaid = view.findViewById(R.id.imgPaid);
+            holder.imgNotPaid = view.findViewById(R.id.imgNotPaid);
+            holder.imgRemained = view.findViewById(R.id.imgRemained);
+            holder.txtDeadTime = view.findViewById(R.id.txtDeadTime);
+            holder.txtDate = view.findViewById(R.id.txtDate);
+            holder.txtInstallmentNo = view.findViewById(R.id.txtInstallmentNo);
+            holder.txtInstallmentAmount = view.findViewById(R.id.txtInstallmentAmount);
+            holder.txtStatus = view.findViewById(R.id.txtStatus);
+            holder.linBackground = view.findViewById(R.id.linBackground);
+            holder.linTitle = view.findViewById(R.id.linTitle);
 
             view.setTag(holder);
         } else {

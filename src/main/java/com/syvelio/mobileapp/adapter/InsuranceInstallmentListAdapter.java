@@ -69,15 +69,15 @@ public class InsuranceInstallmentListAdapter extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.imgPaid = (ImageView) v.findViewById(R.id.imgPaid);
-            holder.imgNotPaid = (ImageView) v.findViewById(R.id.imgNotPaid);
-            holder.imgRemained = (ImageView) v.findViewById(R.id.imgRemained);
-            holder.txtDeadTime = (TextView) v.findViewById(R.id.txtDeadTime);
-            holder.txtDate = (TextView) v.findViewById(R.id.txtDate);
-            holder.txtInstallmentNo = (TextView) v.findViewById(R.id.txtInstallmentNo);
-            holder.txtInstallmentAmount = (TextView) v.findViewById(R.id.txtInstallmentAmount);
-            holder.txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-            holder.linBackground = (LinearLayout) v.findViewById(R.id.linBackground);
+            holder.imgPaid = v.findViewById(R.id.imgPaid);
+            holder.imgNotPaid = v.findViewById(R.id.imgNotPaid);
+            holder.imgRemained = v.findViewById(R.id.imgRemained);
+            holder.txtDeadTime = v.findViewById(R.id.txtDeadTime);
+            holder.txtDate = v.findViewById(R.id.txtDate);
+            holder.txtInstallmentNo = v.findViewById(R.id.txtInstallmentNo);
+            holder.txtInstallmentAmount = v.findViewById(R.id.txtInstallmentAmount);
+            holder.txtStatus = v.findViewById(R.id.txtStatus);
+            holder.linBackground = v.findViewById(R.id.linBackground);
 
             v.setTag(holder);
         } else {

@@ -73,19 +73,19 @@ public class InsuranceListAdapter extends BaseAdapter {
             holder = new Holder();
 
 
-            holder.txtInsuranceTitle = (TextView) v.findViewById(R.id.txtInsuranceTitle);
-            holder.txtInsuranceNo = (TextView) v.findViewById(R.id.txtInsuranceNo);
-            holder.txtInsurer = (TextView) v.findViewById(R.id.txtInsurer);
-            holder.txtInsuranceDate = (TextView) v.findViewById(R.id.txtInsuranceDate);
-            holder.txtDamage = (TextView) v.findViewById(R.id.txtDamage);
-            holder.txtRider = (TextView) v.findViewById(R.id.txtRider);
-            holder.txtRemainedDays = (TextView) v.findViewById(R.id.txtRemainedDays);
-            holder.imgColor = (ImageView) v.findViewById(R.id.imgColor);
-            holder.imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
-            holder.linBackground = (LinearLayout) v.findViewById(R.id.linBackground);
-            holder.linInsurer = (LinearLayout) v.findViewById(R.id.linInsurer);
-            holder.imgDamage = (ImageView) v.findViewById(R.id.imgDamage);
-            holder.imgRider = (ImageView) v.findViewById(R.id.imgRider);
+            holder.txtInsuranceTitle = v.findViewById(R.id.txtInsuranceTitle);
+            holder.txtInsuranceNo = v.findViewById(R.id.txtInsuranceNo);
+            holder.txtInsurer = v.findViewById(R.id.txtInsurer);
+            holder.txtInsuranceDate = v.findViewById(R.id.txtInsuranceDate);
+            holder.txtDamage = v.findViewById(R.id.txtDamage);
+            holder.txtRider = v.findViewById(R.id.txtRider);
+            holder.txtRemainedDays = v.findViewById(R.id.txtRemainedDays);
+            holder.imgColor = v.findViewById(R.id.imgColor);
+            holder.imgIcon = v.findViewById(R.id.imgIcon);
+            holder.linBackground = v.findViewById(R.id.linBackground);
+            holder.linInsurer = v.findViewById(R.id.linInsurer);
+            holder.imgDamage = v.findViewById(R.id.imgDamage);
+            holder.imgRider = v.findViewById(R.id.imgRider);
 
             v.setTag(holder);
         } else {

@@ -72,15 +72,15 @@ public class InsuredListAdapter extends BaseAdapter {
 
 	    holder.linBackground = (LinearLayout) v
 		    .findViewById(R.id.linBackground);
-	    holder.txtName = (TextView) v.findViewById(R.id.txtName);
+	    holder.txtName = v.findViewById(R.id.txtName);
 	    holder.txtNationalCode = (TextView) v
 		    .findViewById(R.id.txtNationalCode);
-	    holder.linIBAN = (LinearLayout) v.findViewById(R.id.linIBAN);
-	    holder.txtIBAN = (TextView) v.findViewById(R.id.txtIBAN);
+	    holder.linIBAN = v.findViewById(R.id.linIBAN);
+	    holder.txtIBAN = v.findViewById(R.id.txtIBAN);
 	    holder.linRelation = (LinearLayout) v
 		    .findViewById(R.id.linRelation);
-	    holder.txtRelation = (TextView) v.findViewById(R.id.txtRelation);
-	    holder.imgColor = (ImageView) v.findViewById(R.id.imgColor);
+	    holder.txtRelation = v.findViewById(R.id.txtRelation);
+	    holder.imgColor = v.findViewById(R.id.imgColor);
 	    holder.imgMainInsured = (ImageView) v
 		    .findViewById(R.id.imgMainInsured);
 	    holder.imgPrimaryInsured = (ImageView) v
@@ -89,8 +89,8 @@ public class InsuredListAdapter extends BaseAdapter {
 		    .findViewById(R.id.imgRelatedInsured);
 	    holder.linBackground = (LinearLayout) v
 		    .findViewById(R.id.linBackground);
-	    holder.frmPhoto = (FrameLayout) v.findViewById(R.id.frmPhoto);
-	    holder.imgPhoto = (ImageView) v.findViewById(R.id.imgPhoto);
+	    holder.frmPhoto = v.findViewById(R.id.frmPhoto);
+	    holder.imgPhoto = v.findViewById(R.id.imgPhoto);
 
 	    v.setTag(holder);
 	} else {

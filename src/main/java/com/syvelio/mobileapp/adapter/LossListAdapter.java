@@ -66,10 +66,10 @@ public class LossListAdapter extends BaseAdapter {
 		    false);
 	    holder = new Holder();
 
-	    holder.txtLossNo = (TextView) v.findViewById(R.id.txtLossNo);
-	    holder.txtPayDate = (TextView) v.findViewById(R.id.txtPayDate);
-	    holder.txtPayableAmount = (TextView) v.findViewById(R.id.txtPayableAmount);
-	    holder.txtPolicyNumber = (TextView) v.findViewById(R.id.txtPolicyNumber);
+	    holder.txtLossNo = v.findViewById(R.id.txtLossNo);
+	    holder.txtPayDate = v.findViewById(R.id.txtPayDate);
+	    holder.txtPayableAmount = v.findViewById(R.id.txtPayableAmount);
+	    holder.txtPolicyNumber = v.findViewById(R.id.txtPolicyNumber);
 	    holder.txtStationNo = (TextView) v
 		    .findViewById(R.id.txtStationNo);
 

@@ -71,10 +71,10 @@ public class MajorMerchantReportListAdapter extends BaseAdapter {
 		    false);
 	    holder = new Holder();
 
-	    holder.txtDate = (TextView) v.findViewById(R.id.txtDate);
+	    holder.txtDate = v.findViewById(R.id.txtDate);
 	    holder.txtInsuranceAmount = (TextView) v
 		    .findViewById(R.id.txtInsuranceAmount);
-	    holder.txtAmount = (TextView) v.findViewById(R.id.txtAmount);
+	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 
 	    v.setTag(holder);
 	} else {

@@ -73,17 +73,17 @@ public class MajorOrganizationReportListAdapter extends BaseAdapter {
 		    parent, false);
 	    holder = new Holder();
 
-	    holder.txtDate = (TextView) v.findViewById(R.id.txtDate);
+	    holder.txtDate = v.findViewById(R.id.txtDate);
 	    holder.txtInsuranceAmount = (TextView) v
 		    .findViewById(R.id.txtInsuranceAmount);
-	    holder.txtAmount = (TextView) v.findViewById(R.id.txtAmount);
+	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 
-	    holder.txtAutoAmount = (TextView) v.findViewById(R.id.txtAutoAmount);
-	    holder.txtLifeAmount = (TextView) v.findViewById(R.id.txtLifeAmount);
+	    holder.txtAutoAmount = v.findViewById(R.id.txtAutoAmount);
+	    holder.txtLifeAmount = v.findViewById(R.id.txtLifeAmount);
 	    holder.txtAccidentAmount = (TextView) v
 		    .findViewById(R.id.txtAccidentAmount);
 
-	    holder.txtFireAmount = (TextView) v.findViewById(R.id.txtFireAmount);
+	    holder.txtFireAmount = v.findViewById(R.id.txtFireAmount);
 
 	    v.setTag(holder);
 	} else {

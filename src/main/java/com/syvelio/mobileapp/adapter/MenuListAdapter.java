@@ -55,9 +55,9 @@ public class MenuListAdapter extends BaseAdapter {
 	    v = inflater.inflate(R.layout.menu_list_item, parent, false);
 	    holder = new Holder();
 
-	    holder.txtCount = (TextView) v.findViewById(R.id.txtCount);
-	    holder.txtIcon = (TextView) v.findViewById(R.id.txtIcon);
-	    holder.txtTitle = (TextView) v.findViewById(R.id.txtTitle);
+	    holder.txtCount = v.findViewById(R.id.txtCount);
+	    holder.txtIcon = v.findViewById(R.id.txtIcon);
+	    holder.txtTitle = v.findViewById(R.id.txtTitle);
 
 	    // Set only at inflation. The typeface stays on the recycled view, so it is not set again
 	    // per row.

@@ -64,10 +64,10 @@ public class MenuListAdaptor extends BaseAdapter {
 	    v = inflater.inflate(R.layout.menu_dialog_details_new, parent, false);
 	    holder = new Holder();
 
-	    holder.txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-	    holder.txtDescription = (TextView) v.findViewById(R.id.txtDescription);
-	    holder.imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
-	    holder.linBackground = (LinearLayout) v.findViewById(R.id.linBackground);
+	    holder.txtTitle = v.findViewById(R.id.txtTitle);
+	    holder.txtDescription = v.findViewById(R.id.txtDescription);
+	    holder.imgIcon = v.findViewById(R.id.imgIcon);
+	    holder.linBackground = v.findViewById(R.id.linBackground);
 
 	    v.setTag(holder);
 	} else {

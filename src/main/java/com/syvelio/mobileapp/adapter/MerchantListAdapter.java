@@ -81,18 +81,18 @@ public class MerchantListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.merchant_list_item_layout, parent, false);
 			holder = new Holder();
-			holder.txtAddress = (TextView)v.findViewById(R.id.txtAddress);
-			holder.imgLocation = (ImageView)v.findViewById(R.id.img_location);
-			holder.txtMerchantName = (TextView)v.findViewById(R.id.txtMerchantName);
-			holder.imgLocationFix = (GifImageView)v.findViewById(R.id.img_location_fix);
-			holder.imgTel = (ImageView)v.findViewById(R.id.imgTel);
-			holder.txtTel = (TextView)v.findViewById(R.id.txtTel);
-			holder.imgColor = (ImageView)v.findViewById(R.id.imgColor);
-			holder.imgField = (ImageView)v.findViewById(R.id.img_field);
-			holder.txtAddress = (TextView)v.findViewById(R.id.txtAddress);
-			holder.txtField = (TextView)v.findViewById(R.id.txtField);
-			holder.linBackground = (LinearLayout)v.findViewById(R.id.linBackground);
-			holder.linTel = (LinearLayout)v.findViewById(R.id.linTel);
+			holder.txtAddress = v.findViewById(R.id.txtAddress);
+			holder.imgLocation = v.findViewById(R.id.img_location);
+			holder.txtMerchantName = v.findViewById(R.id.txtMerchantName);
+			holder.imgLocationFix = v.findViewById(R.id.img_location_fix);
+			holder.imgTel = v.findViewById(R.id.imgTel);
+			holder.txtTel = v.findViewById(R.id.txtTel);
+			holder.imgColor = v.findViewById(R.id.imgColor);
+			holder.imgField = v.findViewById(R.id.img_field);
+			holder.txtAddress = v.findViewById(R.id.txtAddress);
+			holder.txtField = v.findViewById(R.id.txtField);
+			holder.linBackground = v.findViewById(R.id.linBackground);
+			holder.linTel = v.findViewById(R.id.linTel);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();

@@ -56,10 +56,10 @@ public class MerchantMenuListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.merchant_menu_list_item_layout, parent, false);
 			holder = new Holder();
-			holder.linBackground = (LinearLayout)v.findViewById(R.id.linBackground);
-			holder.txtTitle = (TextView)v.findViewById(R.id.txtTitle);
-			holder.txtHint = (TextView)v.findViewById(R.id.txtHint);
-			holder.imgPhoto = (ImageView)v.findViewById(R.id.imgPhoto);
+			holder.linBackground = v.findViewById(R.id.linBackground);
+			holder.txtTitle = v.findViewById(R.id.txtTitle);
+			holder.txtHint = v.findViewById(R.id.txtHint);
+			holder.imgPhoto = v.findViewById(R.id.imgPhoto);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();

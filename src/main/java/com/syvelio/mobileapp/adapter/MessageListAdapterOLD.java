@@ -81,7 +81,7 @@ public class MessageListAdapterOLD extends BaseExpandableListAdapter {
 		if (arg3 == null) {
 			v = inflater.inflate(R.layout.message_list_child_item, arg4, false);
 			holder = new Holder();
-			holder.txtContent = (TextView)v.findViewById(R.id.txtContent);
+			holder.txtContent = v.findViewById(R.id.txtContent);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();
@@ -100,8 +100,8 @@ public class MessageListAdapterOLD extends BaseExpandableListAdapter {
 		if (arg2 == null) {
 			v = inflater.inflate(R.layout.message_list_parent_item, arg3, false);
 			holder = new Holder();
-			holder.txtDate = (TextView)v.findViewById(R.id.txtDate);
-			holder.txtSubject = (TextView)v.findViewById(R.id.txtSubject);
+			holder.txtDate = v.findViewById(R.id.txtDate);
+			holder.txtSubject = v.findViewById(R.id.txtSubject);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();

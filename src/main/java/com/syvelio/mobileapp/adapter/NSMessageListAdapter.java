@@ -61,12 +61,12 @@ public class NSMessageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.message_list_item, arg3, false);
 			holder = new Holder();
-			holder.txtTitle = (TextView)v.findViewById(R.id.txtTitle);
-			holder.txtFrom = (TextView)v.findViewById(R.id.txtFrom);
-			holder.txtDate = (TextView)v.findViewById(R.id.txtDate);
-			holder.imgNew = (ImageView)v.findViewById(R.id.imgNew);
-			holder.imgInc = (ImageView)v.findViewById(R.id.imgInc);
-			holder.imgOut = (ImageView)v.findViewById(R.id.imgOut);
+			holder.txtTitle = v.findViewById(R.id.txtTitle);
+			holder.txtFrom = v.findViewById(R.id.txtFrom);
+			holder.txtDate = v.findViewById(R.id.txtDate);
+			holder.imgNew = v.findViewById(R.id.imgNew);
+			holder.imgInc = v.findViewById(R.id.imgInc);
+			holder.imgOut = v.findViewById(R.id.imgOut);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();

@@ -57,11 +57,11 @@ public class NewMenuListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.new_menu_list_item, parent, false);
 			holder = new Holder();
-			holder.txtCount = (TextView)v.findViewById(R.id.txtCount);
-			holder.txtTitle = (TextView)v.findViewById(R.id.txtTitle);
-			holder.imgIcon = (ImageView)v.findViewById(R.id.imgIcon);
-			holder.imgSubMenu = (ImageView)v.findViewById(R.id.imgSubMenu);
-			holder.linBackground = (LinearLayout)v.findViewById(R.id.linBackground);
+			holder.txtCount = v.findViewById(R.id.txtCount);
+			holder.txtTitle = v.findViewById(R.id.txtTitle);
+			holder.imgIcon = v.findViewById(R.id.imgIcon);
+			holder.imgSubMenu = v.findViewById(R.id.imgSubMenu);
+			holder.linBackground = v.findViewById(R.id.linBackground);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();

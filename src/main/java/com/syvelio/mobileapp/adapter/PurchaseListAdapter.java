@@ -70,21 +70,21 @@ public class PurchaseListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.purchase_list_item_layout, viewGroup, false);
             holder = new Holder();
 
-            holder.imgBon = (ImageView) vi.findViewById(R.id.imgBon);
-            holder.imgCredit = (ImageView) vi.findViewById(R.id.imgCredit);
-            holder.txtAmount = (TextView) vi.findViewById(R.id.txtAmount);
-            holder.txtCashAmount = (TextView) vi.findViewById(R.id.txtCashAmount);
-            holder.txtDate = (TextView) vi.findViewById(R.id.txtDate);
-            holder.txtInstallmentAmount = (TextView) vi.findViewById(R.id.txtInstallmentAmount);
-            holder.txtInstallmentCount = (TextView) vi.findViewById(R.id.txtInstallmentCount);
-            holder.txtMerchant = (TextView) vi.findViewById(R.id.txtMerchant);
-            holder.txtType = (TextView) vi.findViewById(R.id.txtType);
-            holder.txtPan = (TextView) vi.findViewById(R.id.txtPan);
-            holder.txtTerminal = (TextView) vi.findViewById(R.id.txtTerminal);
-            holder.linBackground = (LinearLayout) vi.findViewById(R.id.linBackground);
-            holder.linMerchant = (LinearLayout) vi.findViewById(R.id.linMerchant);
-            holder.linPan = (LinearLayout) vi.findViewById(R.id.linPan);
-            holder.linTerminal = (LinearLayout) vi.findViewById(R.id.linTerminal);
+            holder.imgBon = vi.findViewById(R.id.imgBon);
+            holder.imgCredit = vi.findViewById(R.id.imgCredit);
+            holder.txtAmount = vi.findViewById(R.id.txtAmount);
+            holder.txtCashAmount = vi.findViewById(R.id.txtCashAmount);
+            holder.txtDate = vi.findViewById(R.id.txtDate);
+            holder.txtInstallmentAmount = vi.findViewById(R.id.txtInstallmentAmount);
+            holder.txtInstallmentCount = vi.findViewById(R.id.txtInstallmentCount);
+            holder.txtMerchant = vi.findViewById(R.id.txtMerchant);
+            holder.txtType = vi.findViewById(R.id.txtType);
+            holder.txtPan = vi.findViewById(R.id.txtPan);
+            holder.txtTerminal = vi.findViewById(R.id.txtTerminal);
+            holder.linBackground = vi.findViewById(R.id.linBackground);
+            holder.linMerchant = vi.findViewById(R.id.linMerchant);
+            holder.linPan = vi.findViewById(R.id.linPan);
+            holder.linTerminal = vi.findViewById(R.id.linTerminal);
 
             vi.setTag(holder);
         } else {

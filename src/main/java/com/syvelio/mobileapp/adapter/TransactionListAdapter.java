@@ -60,11 +60,11 @@ public class TransactionListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.transaction_list_item_layout, viewGroup, false);
             holder = new Holder();
 
-            holder.txtDescription = (TextView) v.findViewById(R.id.txtDescription);
-            holder.txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-            holder.txtRemainedAmount = (TextView) v.findViewById(R.id.txtRemainedAmount);
-            holder.txtDate = (TextView) v.findViewById(R.id.txtDate);
-            holder.layout = (LinearLayout) v.findViewById(R.id.lytMainLayout);
+            holder.txtDescription = v.findViewById(R.id.txtDescription);
+            holder.txtAmount = v.findViewById(R.id.txtAmount);
+            holder.txtRemainedAmount = v.findViewById(R.id.txtRemainedAmount);
+            holder.txtDate = v.findViewById(R.id.txtDate);
+            holder.layout = v.findViewById(R.id.lytMainLayout);
 
             v.setTag(holder);
         } else {

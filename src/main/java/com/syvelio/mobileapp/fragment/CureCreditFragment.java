@@ -64,10 +64,10 @@ public class CureCreditFragment extends Fragment implements SwipeRefreshLayout.O
 
         View rootView=inflater.inflate(R.layout.fragment_cure_credit,container,false);
 
-        srl=(SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl=rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
-        lstData=(ListView) rootView.findViewById(R.id.lstData);
+        lstData=rootView.findViewById(R.id.lstData);
         lstData.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
@@ -82,7 +82,7 @@ public class CureCreditFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
+        linInfo=rootView.findViewById(R.id.linInfo);
 
         return rootView;
     }

@@ -64,10 +64,10 @@ public class CureLossFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View rootView=inflater.inflate(R.layout.fragment_cure_loss,container,false);
 
-        srl=(SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl=rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
-        lstData=(ListView) rootView.findViewById(R.id.lstData);
+        lstData=rootView.findViewById(R.id.lstData);
         lstData.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
@@ -82,7 +82,7 @@ public class CureLossFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
+        linInfo=rootView.findViewById(R.id.linInfo);
 
         return rootView;
     }

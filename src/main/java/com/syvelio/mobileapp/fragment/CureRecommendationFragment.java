@@ -65,10 +65,10 @@ public class CureRecommendationFragment extends Fragment implements SwipeRefresh
 
         View rootView=inflater.inflate(R.layout.fragment_cure_recommendation,container,false);
 
-        srl=(SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl=rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
-        lstData=(ListView) rootView.findViewById(R.id.lstData);
+        lstData=rootView.findViewById(R.id.lstData);
         lstData.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
@@ -83,7 +83,7 @@ public class CureRecommendationFragment extends Fragment implements SwipeRefresh
             }
         });
 
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
+        linInfo=rootView.findViewById(R.id.linInfo);
 
         return rootView;
     }

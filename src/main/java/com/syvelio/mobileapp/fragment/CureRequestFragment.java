@@ -98,10 +98,10 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
         agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         View rootView = inflater.inflate(R.layout.fragment_cure_request, container, false);
-        srl = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl = rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
-        lstData=(ListView)rootView.findViewById(R.id.lstData);
+        lstData=rootView.findViewById(R.id.lstData);
 
         lstData.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -119,7 +119,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
+        linInfo=rootView.findViewById(R.id.linInfo);
 
         return rootView;
     }

@@ -43,8 +43,8 @@ public class InsuranceAttachmentFragment extends Fragment implements SwipeRefres
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_insurance_attachment, container, false);
 
-        linInfo = (LinearLayout) rootView.findViewById(R.id.linInfo);
-        lstAttachment = (ListView) rootView.findViewById(R.id.lstAttachment);
+        linInfo = rootView.findViewById(R.id.linInfo);
+        lstAttachment = rootView.findViewById(R.id.lstAttachment);
         lstAttachment.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         try {
@@ -58,7 +58,7 @@ public class InsuranceAttachmentFragment extends Fragment implements SwipeRefres
             e.printStackTrace();
         }
 
-        srl = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl = rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
         lstAttachment.setOnScrollListener(new AbsListView.OnScrollListener() {

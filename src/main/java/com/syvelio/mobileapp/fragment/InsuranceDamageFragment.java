@@ -44,8 +44,8 @@ public class InsuranceDamageFragment extends Fragment implements SwipeRefreshLay
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_insurance_damage, container, false);
 
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
-        lstLoss=(ListView)rootView.findViewById(R.id.lstLoss);
+        linInfo=rootView.findViewById(R.id.linInfo);
+        lstLoss=rootView.findViewById(R.id.lstLoss);
         lstLoss.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         try {
@@ -57,7 +57,7 @@ public class InsuranceDamageFragment extends Fragment implements SwipeRefreshLay
             e.printStackTrace();
         }
 
-        srl=(SwipeRefreshLayout)rootView.findViewById(R.id.srl);
+        srl=rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
         lstLoss.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -61,22 +61,22 @@ public class InsuranceDetailFragment extends Fragment implements SwipeRefreshLay
         policyId = getArguments().getString("InsurancePolicyId");
         parent = (InsuranceDetailActivity) SafeBox.get(getArguments().getString("Data"));
 
-        scrView = (ScrollView) rootView.findViewById(R.id.scrView);
+        scrView = rootView.findViewById(R.id.scrView);
         // 1 is View.SCROLLBAR_POSITION_LEFT.
         scrView.setVerticalScrollbarPosition(1);
 
-        txtProductName = (TextView) rootView.findViewById(R.id.txtProductName);
-        txtInsuranceNo = (TextView) rootView.findViewById(R.id.txtInsuranceNo);
-        txtInsuranceAmount = (TextView) rootView.findViewById(R.id.txtInsuranceAmount);
-        txtAgentCode = (TextView) rootView.findViewById(R.id.txtAgentCode);
-        txtDocDate = (TextView) rootView.findViewById(R.id.txtDocDate);
-        txtStartDate = (TextView) rootView.findViewById(R.id.txtStartDate);
-        txtExpireDate = (TextView) rootView.findViewById(R.id.txtExpireDate);
-        txtRemainingDays = (TextView) rootView.findViewById(R.id.txtRemainigDays);
-        txtBranchName = (TextView) rootView.findViewById(R.id.txtBranchName);
-        txtDescription = (TextView) rootView.findViewById(R.id.txtDescription);
+        txtProductName = rootView.findViewById(R.id.txtProductName);
+        txtInsuranceNo = rootView.findViewById(R.id.txtInsuranceNo);
+        txtInsuranceAmount = rootView.findViewById(R.id.txtInsuranceAmount);
+        txtAgentCode = rootView.findViewById(R.id.txtAgentCode);
+        txtDocDate = rootView.findViewById(R.id.txtDocDate);
+        txtStartDate = rootView.findViewById(R.id.txtStartDate);
+        txtExpireDate = rootView.findViewById(R.id.txtExpireDate);
+        txtRemainingDays = rootView.findViewById(R.id.txtRemainigDays);
+        txtBranchName = rootView.findViewById(R.id.txtBranchName);
+        txtDescription = rootView.findViewById(R.id.txtDescription);
 
-        srl = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        srl = rootView.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
 
         // Lets the description scroll within its own bounds while inside the outer ScrollView.

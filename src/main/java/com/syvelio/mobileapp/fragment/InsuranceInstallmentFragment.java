@@ -66,9 +66,9 @@ public class InsuranceInstallmentFragment extends Fragment implements SwipeRefre
 
         rootView = inflater.inflate(R.layout.fragment_insurance_installment, container, false);
 
-        lstInstallment = (ExpandableListView) rootView.findViewById(R.id.lstInstallment);
+        lstInstallment = rootView.findViewById(R.id.lstInstallment);
 
-        linInfo = (LinearLayout) rootView.findViewById(R.id.linInfo);
+        linInfo = rootView.findViewById(R.id.linInfo);
 
         try {
 
@@ -83,8 +83,8 @@ public class InsuranceInstallmentFragment extends Fragment implements SwipeRefre
         }
 
         {
-            srl = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
-            srl = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+            srl = rootView.findViewById(R.id.srl);
+            srl = rootView.findViewById(R.id.srl);
             srl.setOnRefreshListener(this);
             lstInstallment.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

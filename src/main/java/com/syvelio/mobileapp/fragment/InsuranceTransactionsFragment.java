@@ -52,8 +52,8 @@ public class InsuranceTransactionsFragment extends Fragment implements SwipeRefr
 
         rootView = inflater.inflate(R.layout.fragment_insurance_transactions, container, false);
 
-        lstTransactions=(ListView) rootView.findViewById(R.id.lstTransactions);
-        linInfo=(LinearLayout) rootView.findViewById(R.id.linInfo);
+        lstTransactions=rootView.findViewById(R.id.lstTransactions);
+        linInfo=rootView.findViewById(R.id.linInfo);
 
         try {
 
@@ -67,7 +67,7 @@ public class InsuranceTransactionsFragment extends Fragment implements SwipeRefr
         }
 
         {
-            srl=(SwipeRefreshLayout)rootView.findViewById(R.id.srl);
+            srl=rootView.findViewById(R.id.srl);
             srl.setOnRefreshListener(this);
             lstTransactions.setOnScrollListener(new ListView.OnScrollListener() {
                 @Override

@@ -34,7 +34,7 @@ public class MenuFragment extends Fragment {
         super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_menu, container, false);
 
-        lstMenu=(ListView) rootView.findViewById(R.id.lstMenu);
+        lstMenu=rootView.findViewById(R.id.lstMenu);
 
 
         NewMenuListAdapter adapter=new NewMenuListAdapter(DataCenter.isLoggedIn ? Constants.Menu.getMenuList() : Constants.Menu.getMenuBeforeLoginList(),rootView.getContext());
