@@ -88,12 +88,12 @@ public class PersianDatePicker extends Dialog {
 
     private void initiateComponentData() {
         setContentView(R.layout.leo_date_picker);
-        lstYear = (ListView) findViewById(R.id.lstYear);
-        lstMonth = (ListView) findViewById(R.id.lstMonth);
-        lstDay = (ListView) findViewById(R.id.lstDay);
-        txtChosenDate = (TextView) findViewById(R.id.txtChosenDate);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnToday = (Button) findViewById(R.id.btnToday);
+        lstYear = findViewById(R.id.lstYear);
+        lstMonth = findViewById(R.id.lstMonth);
+        lstDay = findViewById(R.id.lstDay);
+        txtChosenDate = findViewById(R.id.txtChosenDate);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnToday = findViewById(R.id.btnToday);
 
         //setup today button
         PersianDate pd = new PersianDate();

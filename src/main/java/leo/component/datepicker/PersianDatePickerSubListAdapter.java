@@ -66,8 +66,8 @@ public class PersianDatePickerSubListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.leo_date_picker_sub_list, viewGroup, false);
             holder = new Holder();
 
-            holder.linBackground = (LinearLayout) v.findViewById(R.id.linBackground);
-            holder.txtData = (TextView) v.findViewById(R.id.txtData);
+            holder.linBackground = v.findViewById(R.id.linBackground);
+            holder.txtData = v.findViewById(R.id.txtData);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

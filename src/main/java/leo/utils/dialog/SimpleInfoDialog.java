@@ -21,10 +21,10 @@ public class SimpleInfoDialog extends Dialog {
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.simple_info_dialog);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(title);
         setCancelable(false);
-        Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        Button btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setText(buttonTitle);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,9 +21,9 @@ public class SimpleQuestionDialog extends Dialog {
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.simple_question_dialog);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(title);
-        Button btnFirst = (Button) findViewById(R.id.btnFirst);
+        Button btnFirst = findViewById(R.id.btnFirst);
         btnFirst.setText(firstAnswer);
         btnFirst.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class SimpleQuestionDialog extends Dialog {
                 dismiss();
             }
         });
-        Button btnSecond = (Button) findViewById(R.id.btnSecond);
+        Button btnSecond = findViewById(R.id.btnSecond);
         btnSecond.setText(secondAnswer);
         btnSecond.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class WaitingDialog extends Dialog {
     this.getWindow().setBackgroundDrawable(backgroundDrawable);
     this.setContentView(R.layout.dialog_waiting);
 
-    txtTitle = (TextView) this.findViewById(R.id.txtTitle);
+    txtTitle = this.findViewById(R.id.txtTitle);
 
     if(title != null && !title.trim().equals(""))
       txtTitle.setText(title);
