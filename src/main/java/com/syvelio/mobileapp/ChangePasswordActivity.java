@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.data.DataCenter;
 
@@ -94,15 +95,15 @@ public class ChangePasswordActivity extends AppCompatActivity implements CEO {
      */
     private Boolean validate(){
         if ( txtCurrentPassword.getText().toString().length() == 0 ) {
-            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور فعلی نمیتواند خالی باشد", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور فعلی نمیتواند خالی باشد", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             return false;
         }
         if ( !txtNewPassword.getText().toString().equals(txtConfirmNewPassword.getText().toString()) ) {
-            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور جدید با تکرار آن باید یکسان باشد", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور جدید با تکرار آن باید یکسان باشد", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             return false;
         }
         if ( txtNewPassword.getText().toString().equals("") ) {
-            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور جدید نمیتواند خالی باشد", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور جدید نمیتواند خالی باشد", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             return false;
         }
 
@@ -115,12 +116,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements CEO {
         if (reporterId.equals("CHANGE_PASSWORD")) {
             // A null result means the password was changed; otherwise it holds the error message.
             if (dataContainer == null) {
-                CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور با موفقیت تغییر یافت", 0, CustomToast.AlertType.INFO).show();
+                CustomToast.makeText(ChangePasswordActivity.this, "رمز عبور با موفقیت تغییر یافت", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                 // Closes only on success; on failure the screen stays open with its fields filled
                 // for another try.
                 finish();
             } else {
-                CustomToast.makeText(ChangePasswordActivity.this, dataContainer.toString(), 0, CustomToast.AlertType.WARNING).show();
+                CustomToast.makeText(ChangePasswordActivity.this, dataContainer.toString(), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             }
         }
     }

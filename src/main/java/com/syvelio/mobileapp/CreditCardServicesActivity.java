@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.CardListAdapter;
 import com.syvelio.mobileapp.bean.CreditCardBean;
@@ -235,7 +236,7 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                                     intent.putExtra("ExtraData", j.getJSONObject("response").toString());
                                     startActivity(intent);
                                 } else {
-                                    CustomToast.makeText(this, j.getString("description"), 0, CustomToast.AlertType.WARNING).show();
+                                    CustomToast.makeText(this, j.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -245,7 +246,7 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                     } else {
                         // Reached when the task returned null, including when the installment
                         // lookup threw.
-                        CustomToast.makeText(this, "بروز خطا در بارگذاری اطلاعات پرداخت", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(this, "بروز خطا در بارگذاری اطلاعات پرداخت", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     }
                 } else if (reporterId.equals("MENU-CARD")) {
 
@@ -257,9 +258,9 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                     if (result.equals("0")) {
                         //موجودی
                         if (DataCenter.sendCardCommand(card.getPan(), DataCenter.CardCommand.BALANCE)) {
-                            CustomToast.makeText(this, "درخواست شما با موفقیت ارسال شد", 0, CustomToast.AlertType.INFO).show();
+                            CustomToast.makeText(this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                         } else {
-                            CustomToast.makeText(this, "خطا در ارسال درخواست", 0, CustomToast.AlertType.WARNING).show();
+                            CustomToast.makeText(this, "خطا در ارسال درخواست", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         }
                     } else if (result.equals("1")) {
                         // PIN renewal and the lost-card report ask for confirmation first. The
@@ -269,9 +270,9 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                             public Object runTask() {
                                 //رمز جدید
                                 if (DataCenter.sendCardCommand(card.getPan(), DataCenter.CardCommand.RENEW_PIN)) {
-                                    CustomToast.makeText(CreditCardServicesActivity.this, "درخواست شما با موفقیت ارسال شد", 0, CustomToast.AlertType.INFO).show();
+                                    CustomToast.makeText(CreditCardServicesActivity.this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                                 } else {
-                                    CustomToast.makeText(CreditCardServicesActivity.this, "خطا در ارسال درخواست", 0, CustomToast.AlertType.WARNING).show();
+                                    CustomToast.makeText(CreditCardServicesActivity.this, "خطا در ارسال درخواست", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                                 }
                                 return null;
                             }
@@ -289,9 +290,9 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                             public Object runTask() {
                                 //گزارش مفقودی
                                 if (DataCenter.sendCardCommand(card.getPan(), DataCenter.CardCommand.LOST)) {
-                                    CustomToast.makeText(CreditCardServicesActivity.this, "درخواست شما با موفقیت ارسال شد", 0, CustomToast.AlertType.INFO).show();
+                                    CustomToast.makeText(CreditCardServicesActivity.this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                                 } else {
-                                    CustomToast.makeText(CreditCardServicesActivity.this, "خطا در ارسال درخواست", 0, CustomToast.AlertType.WARNING).show();
+                                    CustomToast.makeText(CreditCardServicesActivity.this, "خطا در ارسال درخواست", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                                 }
                                 return null;
                             }
@@ -307,9 +308,9 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
                     } else if (result.equals("3")) {
                         //فعالسازی
                         if (DataCenter.sendCardCommand(card.getPan(), DataCenter.CardCommand.ACTIVATE)) {
-                            CustomToast.makeText(this, "درخواست شما با موفقیت ارسال شد", 0, CustomToast.AlertType.INFO).show();
+                            CustomToast.makeText(this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                         } else {
-                            CustomToast.makeText(this, "خطا در ارسال درخواست", 0, CustomToast.AlertType.WARNING).show();
+                            CustomToast.makeText(this, "خطا در ارسال درخواست", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         }
                     } else if (result.equals("7")) {
                         //پرداخت اقساط معوق

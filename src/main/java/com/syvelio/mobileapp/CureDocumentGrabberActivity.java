@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.DocumentListAdapter;
 import com.syvelio.mobileapp.bean.MediaModel;
@@ -124,7 +125,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
 
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(this, "درخواست انتخابی قابل اجرا نیست", 0, CustomToast.AlertType.INFO).show();
+            CustomToast.makeText(this, "درخواست انتخابی قابل اجرا نیست", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
             finish();
             return;
         }
@@ -146,7 +147,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
                             txtDate.setText(lossDate.getJalaliFormat());
                             datePicker.dismiss();
                         }else{
-                            CustomToast.makeText(CureDocumentGrabberActivity.this, "لطفا تاریخ را به صورت کامل انتخاب کنید", 0, CustomToast.AlertType.WARNING).show();
+                            CustomToast.makeText(CureDocumentGrabberActivity.this, "لطفا تاریخ را به صورت کامل انتخاب کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         }
                     }
                 });
@@ -191,7 +192,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
                                     acceptedAgreement = true;
                                 }catch (Exception e){
                                     e.printStackTrace();
-                                    CustomToast.makeText(CureDocumentGrabberActivity.this, e.getMessage(), 0, CustomToast.AlertType.WARNING).show();
+                                    CustomToast.makeText(CureDocumentGrabberActivity.this, e.getMessage(), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                                 }
                                 return null;
                             }
@@ -201,7 +202,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CustomToast.makeText(CureDocumentGrabberActivity.this, e.getMessage(), 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(CureDocumentGrabberActivity.this, e.getMessage(), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
         });
@@ -239,7 +240,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
     public void jobDone(String reporterId, String result, Object dataContainer, Object whoAmI) {
         if (reporterId.equals("GET_SERIAL")) {
             if (dataContainer == null) {
-                CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
+                CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 finish();
             } else {
                 JSONObject j = (JSONObject) dataContainer;
@@ -248,12 +249,12 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
                         form.setSerialNo(j.getString("response"));
 
                     } else {
-                        CustomToast.makeText(this, j.getString("description"), 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(this, j.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CustomToast.makeText(this, "خطا در دریافت اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     finish();
                 }
             }
@@ -299,7 +300,7 @@ public class CureDocumentGrabberActivity extends AppCompatActivity implements CE
                 adapter.setDataList(form.getMediaList());
             }
         } else {
-            CustomToast.makeText(this, "عملیات ناموفق", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "عملیات ناموفق", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.InstallmentListAdapter;
 import com.syvelio.mobileapp.bean.InstallmentBean;
@@ -187,14 +188,14 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
                     JSONArray pl = jResponse.getJSONArray("response");
                     fillPageData(pl);
                 } else {
-                    CustomToast.makeText(this, jResponse.getString("description"), 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(this, jResponse.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
         }
     }
 
@@ -263,7 +264,7 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
 
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(this, "خطا در دریافت اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
         }
     }
 }

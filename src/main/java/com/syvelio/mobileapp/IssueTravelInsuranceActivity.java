@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.bean.MerchantBean;
 import com.syvelio.mobileapp.bean.SimpleBean;
@@ -597,19 +598,19 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
 
                             showStep(1);
-                            CustomToast.makeText(IssueTravelInsuranceActivity.this, j.getString("errorText"), 0, CustomToast.AlertType.WARNING).show();
+                            CustomToast.makeText(IssueTravelInsuranceActivity.this, j.getString("errorText"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
 
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                         showStep(1);
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا لطفا دوباره تلاش کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     }
 
                 }else {
 
                     showStep(1);
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا لطفا دوباره تلاش کنید", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
 
                 }
                 return;
@@ -702,7 +703,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                 }catch (Exception e){
                     e.printStackTrace();
                     finish();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "خطا در بارگذاری اطلاعات اولیه", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "خطا در بارگذاری اطلاعات اولیه", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
                 return;
             }
@@ -725,7 +726,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
         }catch (Exception e){
             e.printStackTrace();
-            CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
 
         }
     }
@@ -761,7 +762,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     // here and fall into the generic error toast. compareTo(0)<1 rejects zero and
                     // negatives, so the period must be at least 1.
                     if(txtPeriod.getText().toString().trim().equals("") || Integer.valueOf(txtPeriod.getText().toString().trim()).compareTo(0)<1){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "مدت سفر باید بزرگتر از صفر باشد.", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "مدت سفر باید بزرگتر از صفر باشد.", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -770,7 +771,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     // Only emptiness is checked here. The dates come from bd, which the picker
                     // sets together with this text.
                     if(t.equals("")){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "سال تولد را انتخاب کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "سال تولد را انتخاب کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -782,7 +783,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
                 break;
             case 2:
@@ -799,7 +800,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     showStep(3);
                 }catch (Exception e){
                     e.printStackTrace();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
 
                 break;
@@ -812,7 +813,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     // Persian digits are therefore rejected here, and the national code must be
                     // exactly 10 ASCII digits.
                     if(na.equals("") || !na.matches("\\d+") || na.length()!=10){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد ملی را به صورت عددی و با طول 10 رقم وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد ملی را به صورت عددی و با طول 10 رقم وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -822,18 +823,18 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     String ef=txtEnFamily.getText().toString().trim();
 
                     if(fa.equals("") || ff.equals("")){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "نام و نام خانوادگی فارسی را به صورت کامل وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "نام و نام خانوادگی فارسی را به صورت کامل وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
                     if(en.equals("") || ef.equals("")){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "نام و نام خانوادگی لاتین را به صورت کامل وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "نام و نام خانوادگی لاتین را به صورت کامل وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
                     String ps=StringUtils.convertPersianDigitToEnglish(txtPassportNo.getText().toString().trim());
                     if(ps.equals("") ){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "شماره پاسپورت را به صورت کامل وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "شماره پاسپورت را به صورت کامل وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -841,13 +842,13 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                     // Only the length of 11 is checked. Persian digits are accepted and converted
                     // when stored.
                     if(m.equals("") || m.length()!=11){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "شماره موبایل را به صورت کامل وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "شماره موبایل را به صورت کامل وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
                     String birthPlace=txtBirthPlace.getText().toString().trim();
                     if(birthPlace.equals("") ){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "محل تولد را وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "محل تولد را وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -866,7 +867,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
 
                 break;
@@ -874,7 +875,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                 try{
                     String a=txtAddress.getText().toString().trim();
                     if(a.equals("")){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "آدرس را وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "آدرس را وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
                     // Email is optional and is stored even when empty.
@@ -887,7 +888,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
                 break;
             case 5:
@@ -900,12 +901,12 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                     if(ad==null){
                         txtCustomAgentCode.setText("3008");
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد نمایندگی معتبر نیست. کد پیش فرض 3008", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد نمایندگی معتبر نیست. کد پیش فرض 3008", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
                     if(rdoPresenter.isChecked() && txtPresenter.getText().toString().trim().equals("")){
-                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد معرف را وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(IssueTravelInsuranceActivity.this, "کد معرف را وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         return;
                     }
 
@@ -926,7 +927,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "بروز خطا در اعتبار سنجی اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
                 break;
         }
@@ -1012,7 +1013,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
             public void onClick(View view) {
 
                 if(datePicker.getDate()==null || datePicker.getDate().getDay()==null || datePicker.getDate().getMonth()==null || datePicker.getDate().getYear()==null){
-                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "لطفا تاریخ تولد را به صورت کامل انتخاب کنید", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(IssueTravelInsuranceActivity.this, "لطفا تاریخ تولد را به صورت کامل انتخاب کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }else{
                     bd=datePicker.getDate();
                     txtBirthdate.setText(bd.getJalaliFormat());
@@ -1039,7 +1040,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
         // press in the first 3 seconds exits at once.
         if(now.getTime()-lastPress.getTime()>3000){
             lastPress=now;
-            CustomToast.makeText(this, "در صورت تمایل به انصراف، مجددا دکمه بازگشت را لمس کنید", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "در صورت تمایل به انصراف، مجددا دکمه بازگشت را لمس کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
         }else{
             super.onBackPressed();
         }
