@@ -393,8 +393,8 @@ public class CreditCardServicesActivity extends AppCompatActivity implements CEO
             } else {
                 DataCenter.canReadSMS = true;
             }
-        } catch (Exception xx) {
-            xx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -226,22 +226,22 @@ public class InstallmentListActivity extends AppCompatActivity implements SwipeR
                 String date = r.getYear() + "/" + r.getMonth() + "/" + r.getDay();
                 Boolean isPaid = null;
                 String status = null;
-                boolean showSesstlement = false;
+                boolean showSettlement = false;
 
                 if(installment.getBoolean("isPayed")){
                     isPaid = true;
                     status = "پرداخت شده";
                 }else if(!installment.getBoolean("isPayed") && !installment.getBoolean("gotDeadline")){
                     status = "در انتظار پرداخت";
-                    showSesstlement = true;
+                    showSettlement = true;
                 }else if(installment.getBoolean("gotDeadline")){
                     isPaid = false;
                     status = "در انتظار پرداخت";
-                    showSesstlement =  true;
+                    showSettlement =  true;
                 }
 
                 // Shown while any installment is unpaid, and only where the settle button works.
-                if(showSesstlement && !isBonus && cardNo != null){
+                if(showSettlement && !isBonus && cardNo != null){
                     frmSettlement.setVisibility(View.VISIBLE);
                 }
 

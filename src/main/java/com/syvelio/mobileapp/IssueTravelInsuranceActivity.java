@@ -506,10 +506,10 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
                         btnGetPdf.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent viewIntent2 =
+                                Intent viewIntent =
                                         new Intent("android.intent.action.VIEW", Uri.parse(printUrl));
 
-                                startActivity(viewIntent2);
+                                startActivity(viewIntent);
                             }
                         });
 

@@ -274,16 +274,16 @@ public class IssueVehicleThirdPartyInsuranceActivity extends AppCompatActivity i
             if(data != null && data.getExtras() != null) {
                 try {
                     JSONObject res = new JSONObject(data.getExtras().getString("Result"));
-                    String temp = null;
+                    String businessMessage = null;
                     // businessMessage is optional. Without it the shown message falls back to the
                     // generic error text.
                     if(res.has("details") && res.getJSONObject("details").has("businessMessage")) {
-                        temp = res.getJSONObject("details").getString("businessMessage");
+                        businessMessage = res.getJSONObject("details").getString("businessMessage");
                     }
                     // orderId is required, since getString throws when it is absent and control
                     // jumps to the catch below. The whole message goes through
                     // convertNumberToPersian, so the order id's digits show as Persian numerals.
-                    txtResult.setText(StringUtils.convertNumberToPersian("کد رهگیری درخواست شما: "+res.getString("orderId")+"\n"+(temp == null ? "بروز خطا" : temp)));
+                    txtResult.setText(StringUtils.convertNumberToPersian("کد رهگیری درخواست شما: "+res.getString("orderId")+"\n"+(businessMessage == null ? "بروز خطا" : businessMessage)));
                     // Only the code "00" counts as success. Success offers confirm, while failure
                     // hides confirm and offers going back to the first frame.
                     if(res.getString("responseCode").equals("00")) {
