@@ -712,8 +712,7 @@ public class IssueTravelInsuranceActivity extends AppCompatActivity implements C
             // and the map's list is built anew. Only entries with non-null Lat and Long become map
             // markers, so an agent without coordinates can still be typed in by code.
             if(id.equals("GET_AGENT")){
-               JSONArray jArray=(JSONArray) data;
-                this.agents=jArray;
+                this.agents=(JSONArray) data;
                 this.agentList.clear();
                 for(int c=0;c<agents.length();c++){
                     if(agents.getJSONObject(c).has("Lat") && agents.getJSONObject(c).has("Long") && agents.getJSONObject(c).get("Lat")!=JSONObject.NULL && agents.getJSONObject(c).get("Long")!=JSONObject.NULL ) {
