@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.MajorOrganizationReportListAdapter;
 import com.syvelio.mobileapp.bean.SimpleBean;
@@ -108,7 +109,7 @@ public class MajorOrganizationReportActivity extends AppCompatActivity implement
         if (reporterId != null) {
             if (reporterId.equals("getMajorOrganizationReport")) {
                 if (dataContainer == null) {
-                    CustomToast.makeText(this , "خطا در دریافت اطلاعات",0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(this , "خطا در دریافت اطلاعات",Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }else {
                     try {
                         JSONObject r = (JSONObject) dataContainer;
@@ -117,11 +118,11 @@ public class MajorOrganizationReportActivity extends AppCompatActivity implement
                             lstReport.setAdapter(adapter);
                         } else {
                             // For a non-zero code the server's own description is shown, trimmed.
-                            CustomToast.makeText(this, r.getString("description").trim(), 0, CustomToast.AlertType.WARNING).show();
+                            CustomToast.makeText(this, r.getString("description").trim(), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CustomToast.makeText(this , "خطا در بارگذاری اطلاعات دریافتی",0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(this , "خطا در بارگذاری اطلاعات دریافتی",Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     }
                 }
             }

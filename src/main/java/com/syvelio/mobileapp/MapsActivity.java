@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -197,7 +198,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(this, "بروز خطا در بارگذاری نقشه", 1, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "بروز خطا در بارگذاری نقشه", Toast.LENGTH_LONG, CustomToast.AlertType.WARNING).show();
             finish();
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.MerchantListAdapter;
 import com.syvelio.mobileapp.bean.MerchantBean;
@@ -59,7 +60,7 @@ public class MerchantListActivity extends AppCompatActivity {
                         intent.putExtra("Data", SafeBox.put(merchant));
                         startActivity(intent);
                     } else {
-                        CustomToast.makeText(MerchantListActivity.this, "متاسفانه هیچ یک از فروشگاه ها روی نقشه ثبت نشده اند", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(MerchantListActivity.this, "متاسفانه هیچ یک از فروشگاه ها روی نقشه ثبت نشده اند", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     }
 
 

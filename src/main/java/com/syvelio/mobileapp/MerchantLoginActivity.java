@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.data.DataCenter;
 
@@ -65,7 +66,7 @@ public class MerchantLoginActivity extends AppCompatActivity implements CEO {
                     agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     dialog.show("در حال اعتبار سنجی");
                 } else {
-                    CustomToast.makeText(MerchantLoginActivity.this, "لطفا نام کاربری و رمز عبور خود را وارد کنید", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(MerchantLoginActivity.this, "لطفا نام کاربری و رمز عبور خود را وارد کنید", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
         });
@@ -111,6 +112,6 @@ public class MerchantLoginActivity extends AppCompatActivity implements CEO {
             startActivity(new Intent(this, MerchantMainActivity.class));
             finish();
         } else
-            CustomToast.makeText(this, dataContainer.toString(), 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, dataContainer.toString(), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
     }
 }

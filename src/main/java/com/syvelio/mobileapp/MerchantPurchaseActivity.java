@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class MerchantPurchaseActivity extends AppCompatActivity implements CEO {
                 if (datePicker.getDate() == null || datePicker.getDate().getDay() == null || datePicker.getDate().getMonth() == null || datePicker.getDate().getYear() == null) {
                     CustomToast.makeText(MerchantPurchaseActivity.this,
                             "لطفا تاریخ را به صورت کامل انتخاب کنید",
-                            0,
+                            Toast.LENGTH_SHORT,
                             CustomToast.AlertType.WARNING).show();
                     return;
                 }

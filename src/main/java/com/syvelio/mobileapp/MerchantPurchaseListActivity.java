@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.PurchaseListAdapter;
 import com.syvelio.mobileapp.bean.PurchaseBean;
@@ -178,17 +179,17 @@ public class MerchantPurchaseListActivity extends AppCompatActivity implements S
                     // screen.
                     CustomToast.makeText(this,
                             jResponse.getString("description"),
-                            0,
+                            Toast.LENGTH_SHORT,
                             CustomToast.AlertType.WARNING
                             ).show();
                     finish();
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                CustomToast.makeText(this, "خطا در دریافت اطلاعات", 0, CustomToast.AlertType.WARNING).show();
+                CustomToast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
             }
         } else {
-            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(this, "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.NSMessageListAdapter;
 import com.syvelio.mobileapp.bean.MessageModel;
@@ -161,9 +162,9 @@ public class MessageListActivity extends AppCompatActivity implements SwipeRefre
                     res = (Boolean) dataContainer;
 
                 if (res) {
-                    CustomToast.makeText(this, "پیام شما با موفقیت ارسال شد", 0, CustomToast.AlertType.INFO).show();
+                    CustomToast.makeText(this, "پیام شما با موفقیت ارسال شد", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                 } else {
-                    CustomToast.makeText(this, "بروز خطا در ارسال پیام", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(this, "بروز خطا در ارسال پیام", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
                 update(false);
 

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.data.DataCenter;
 
@@ -98,7 +99,7 @@ public class WebActivity extends AppCompatActivity {
             super.onBackPressed();
         }
         else {
-            CustomToast.makeText(WebActivity.this , "در صورت نیاز به خروج از صفحه پرداخت، مجددا دکمه بازگشت را فشار دهید" , 0 , CustomToast.AlertType.WARNING).show();
+            CustomToast.makeText(WebActivity.this , "در صورت نیاز به خروج از صفحه پرداخت، مجددا دکمه بازگشت را فشار دهید" , Toast.LENGTH_SHORT , CustomToast.AlertType.WARNING).show();
             backCount++;
         }
     }
