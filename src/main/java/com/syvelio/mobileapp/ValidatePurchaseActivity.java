@@ -166,7 +166,6 @@ public class ValidatePurchaseActivity extends AppCompatActivity implements CEO {
         // scan arrives with null contents and sends nothing.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null && result.getContents() != null) {
-            final IntentResult finalResult = result;
             Task task = new Task() {
                 @Override
                 public Object runTask() {
@@ -174,7 +173,7 @@ public class ValidatePurchaseActivity extends AppCompatActivity implements CEO {
                     try {
                         // The second argument is a constant. Any exception becomes null, which
                         // jobDone ignores.
-                        purchaseDetails = DataCenter.getPurchaseDetails(finalResult.getContents(), "000000000000111");
+                        purchaseDetails = DataCenter.getPurchaseDetails(result.getContents(), "000000000000111");
                     } catch (Exception e) {
                         e.printStackTrace();
                         purchaseDetails = null;
