@@ -47,17 +47,17 @@ public class MerchantListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    List<MerchantBean> merchant = new ArrayList<>();
+                    List<MerchantBean> merchantsOnMap = new ArrayList<>();
                     // Only merchants with both coordinates are sent, so MapsActivity always
                     // receives a non-empty list it can center on.
                     for (MerchantBean m : merchantList) {
                         if (m.getLatitude() != null && m.getLongitude() != null) {
-                            merchant.add(m);
+                            merchantsOnMap.add(m);
                         }
                     }
-                    if (merchant.size() > 0) {
+                    if (merchantsOnMap.size() > 0) {
                         Intent intent = new Intent(MerchantListActivity.this, MapsActivity.class);
-                        intent.putExtra("Data", SafeBox.put(merchant));
+                        intent.putExtra("Data", SafeBox.put(merchantsOnMap));
                         startActivity(intent);
                     } else {
                         CustomToast.makeText(MerchantListActivity.this, "متاسفانه هیچ یک از فروشگاه ها روی نقشه ثبت نشده اند", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();

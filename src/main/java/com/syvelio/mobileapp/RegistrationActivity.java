@@ -96,17 +96,17 @@ public class RegistrationActivity extends AppCompatActivity {
         spnAddressState.setAdapter(stateAddressAdapter);
         spnAddressState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This runs on each state selection, and once when the spinner is first laid out,
                 // so the city list always belongs to the chosen state. Replacing the adapter
                 // resets the city selection.
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(arg1.getContext(), android.R.layout.simple_spinner_item, Constants.GeoInfo.getAllCities(stateAddressAdapter.getItem(arg2).toString()));
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, Constants.GeoInfo.getAllCities(stateAddressAdapter.getItem(position).toString()));
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spnAddressCity.setAdapter(dataAdapter);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
