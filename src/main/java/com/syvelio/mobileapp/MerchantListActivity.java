@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.adapter.MerchantListAdapter;
 import com.syvelio.mobileapp.bean.MerchantBean;
@@ -46,20 +47,20 @@ public class MerchantListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    List<MerchantBean> merchant = new ArrayList<>();
+                    List<MerchantBean> merchantsOnMap = new ArrayList<>();
                     // Only merchants with both coordinates are sent, so MapsActivity always
                     // receives a non-empty list it can center on.
                     for (MerchantBean m : merchantList) {
                         if (m.getLatitude() != null && m.getLongitude() != null) {
-                            merchant.add(m);
+                            merchantsOnMap.add(m);
                         }
                     }
-                    if (merchant.size() > 0) {
+                    if (merchantsOnMap.size() > 0) {
                         Intent intent = new Intent(MerchantListActivity.this, MapsActivity.class);
-                        intent.putExtra("Data", SafeBox.put(merchant));
+                        intent.putExtra("Data", SafeBox.put(merchantsOnMap));
                         startActivity(intent);
                     } else {
-                        CustomToast.makeText(MerchantListActivity.this, "متاسفانه هیچ یک از فروشگاه ها روی نقشه ثبت نشده اند", 0, CustomToast.AlertType.WARNING).show();
+                        CustomToast.makeText(MerchantListActivity.this, "متاسفانه هیچ یک از فروشگاه ها روی نقشه ثبت نشده اند", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                     }
 
 
