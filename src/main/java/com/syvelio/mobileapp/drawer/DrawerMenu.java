@@ -26,11 +26,11 @@ public class DrawerMenu {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 InsuranceItemBean item = DataCenter.getInsuranceList().get(position);
-                Intent intent1 = new Intent(v.getContext(), "CURE".equals(item.getBranchCode()) ? InsuredListActivity.class : InsuranceDetailActivity.class);
+                Intent intent = new Intent(v.getContext(), "CURE".equals(item.getBranchCode()) ? InsuredListActivity.class : InsuranceDetailActivity.class);
                 // The list is fetched again when the row is tapped, so its order must match the
                 // list the adapter was built from, or the wrong policy id is sent.
-                intent1.putExtra("InsurancePolicyId", ((InsuranceItemBean) DataCenter.getInsuranceList().get(position)).getPolicyId());
-                v.getContext().startActivity(intent1);
+                intent.putExtra("InsurancePolicyId", DataCenter.getInsuranceList().get(position).getPolicyId());
+                v.getContext().startActivity(intent);
             }
         });
     }
