@@ -200,7 +200,7 @@ public class DBUtils extends SQLiteOpenHelper {
 			if(data==null||data.size()==0)
 				return;
 			for (Iterator<String> iterator = data.keySet().iterator(); iterator.hasNext();) {
-				String fieldName = (String) iterator.next();
+				String fieldName = iterator.next();
 			
 				key+=","+fieldName;
 				if(data.get(fieldName) instanceof String){
