@@ -172,9 +172,9 @@ public class DBUtils extends SQLiteOpenHelper {
 	  * tableName is pasted into a quoted literal, so pass only the table name constants of this
 	  * class.
 	  */
-	 public boolean isTableExists(String tableName, SQLiteDatabase mDatabase) {
+	 public boolean isTableExists(String tableName, SQLiteDatabase db) {
 			String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"+tableName+"'";
-			Cursor cursor = mDatabase.rawQuery(sql, null);
+			Cursor cursor = db.rawQuery(sql, null);
 			if(cursor!=null) {
 				if(cursor.getCount()>0) { //table does exist
 	                cursor.close();
@@ -305,8 +305,8 @@ public class DBUtils extends SQLiteOpenHelper {
 		public void replaceNewPolicyAttachment(String policyId,List<HashMap<String, Object>> data){
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.delete(POLICY_ATTACHMENT_TABLE_NAME, POLICY_ATTACHMENT_COLUMN_POLICY_ID+" = ?", new String[]{policyId});
-			for (HashMap<String, Object> data2 : data) {
-				save(POLICY_ATTACHMENT_TABLE_NAME,data2);
+			for (HashMap<String, Object> attachment : data) {
+				save(POLICY_ATTACHMENT_TABLE_NAME,attachment);
 			}
 		}
 		
@@ -351,8 +351,8 @@ public class DBUtils extends SQLiteOpenHelper {
 		public void replaceNewPolicyLOSS(String policyId,List<HashMap<String, Object>> data){
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.delete(POLICY_LOSS_TABLE_NAME, POLICY_LOSS_COLUMN_POLICY_ID+" = ?", new String[]{policyId});
-			for (HashMap<String, Object> data2 : data) {
-				save(POLICY_LOSS_TABLE_NAME,data2);
+			for (HashMap<String, Object> loss : data) {
+				save(POLICY_LOSS_TABLE_NAME,loss);
 			}
 		}
 		
@@ -518,10 +518,10 @@ public class DBUtils extends SQLiteOpenHelper {
 		// For example, {"a":"1"} with ("b","2") becomes {"a":"1","b":"2"}. Any exception is
 		// printed and not passed to the caller.
 		try{
-			String t = getConfigData(777);
+			String settings = getConfigData(777);
 			JSONObject map = new JSONObject();
-			if(t!=null)
-				map=new JSONObject(t);
+			if(settings!=null)
+				map=new JSONObject(settings);
 			map.put(key, content);
 			Integer id = 777;
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -580,9 +580,9 @@ public class DBUtils extends SQLiteOpenHelper {
 	public String getConfigData(String key)
 	{
 		try{
-			String t = getConfigData(777);
-			if(t!=null){
-				JSONObject map =new JSONObject(t);
+			String settings = getConfigData(777);
+			if(settings!=null){
+				JSONObject map =new JSONObject(settings);
 				return map.getString(key);
 			}
 		}catch(Exception e){
