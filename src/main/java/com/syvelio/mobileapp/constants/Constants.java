@@ -244,17 +244,17 @@ public class Constants {
     }
 
     public static class GeoInfo {
-        private static String rawCitiesDate = G.gContext.getResources().getString(R.string.state_city_code);
-        private static String rawStatesDate = G.gContext.getResources().getString(R.string.states);
+        private static String rawCitiesData = G.gContext.getResources().getString(R.string.state_city_code);
+        private static String rawStatesData = G.gContext.getResources().getString(R.string.states);
 
         private static final LinkedHashMap<String, LinkedHashMap<String, String>> GEO_STATE_CITY_MAP = new LinkedHashMap<>();
 
         static {
-            String[] sList = rawStatesDate.split("\\n");
+            String[] sList = rawStatesData.split("\\n");
             for (String s : sList) {
                 GEO_STATE_CITY_MAP.put(s.trim(), new LinkedHashMap<String, String>());
             }
-            String[] sccList = rawCitiesDate.split("\\n");
+            String[] sccList = rawCitiesData.split("\\n");
             for (String s : sccList) {
                 String[] details = s.split("/");
                 GEO_STATE_CITY_MAP.get(details[0]).put(details[1].trim(), details[2].trim());
