@@ -69,15 +69,15 @@ public class InsuranceDetailsBean {
                 // it occurs twice, the last one wins.
                 if (jArray.getJSONObject(i).has("Key") && jArray.getJSONObject(i).getString("Key").equals("CustomerIdentityCode")) {
                     try {
-                        String payId = jArray.getJSONObject(i).getString("Value");
+                        String identityCode = jArray.getJSONObject(i).getString("Value");
                         String id = "";
                         // keep only the digits of the identity code
-                        for (int k = 0; k <= payId.length() - 1; k++) {
+                        for (int k = 0; k <= identityCode.length() - 1; k++) {
                             // \d matches only ASCII 0-9, so "AB-12 34" gives "1234" and non-ASCII
                             // digits are dropped. A value with no ASCII digits leaves payId empty
                             // but still payable.
-                            if (payId.substring(k, k + 1).matches("\\d+")) {
-                                id += payId.substring(k, k + 1);
+                            if (identityCode.substring(k, k + 1).matches("\\d+")) {
+                                id += identityCode.substring(k, k + 1);
                             }
                         }
                         this.payId = id;
@@ -184,8 +184,8 @@ public class InsuranceDetailsBean {
         return policyDetails;
     }
 
-    public void setPolicyDetails(List<String> policyDaetails) {
-        this.policyDetails = policyDaetails;
+    public void setPolicyDetails(List<String> policyDetails) {
+        this.policyDetails = policyDetails;
     }
 
 

@@ -51,9 +51,9 @@ public class MessageModel {
         this.body = body;
         try {
             if (date != null) {
-                Date gsc = SDF_GREGORIAN.parse(date);
-                PersianDate pdate = new PersianDate(gsc);
-                createDate = pdate.getYear()+"/"+pdate.getMonth()+"/"+pdate.getDay()+" "+sdf.format(gsc);
+                Date gregorianDate = SDF_GREGORIAN.parse(date);
+                PersianDate pdate = new PersianDate(gregorianDate);
+                createDate = pdate.getYear()+"/"+pdate.getMonth()+"/"+pdate.getDay()+" "+sdf.format(gregorianDate);
             }
             else {
                 PersianDate pdate = new PersianDate();
