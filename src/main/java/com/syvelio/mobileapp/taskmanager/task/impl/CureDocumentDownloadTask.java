@@ -73,13 +73,13 @@ public class CureDocumentDownloadTask extends Task {
                 trigger(intent);
             }
         };
-        IntentFilter filterIntent = new IntentFilter();
-        for (String i : new String[]{"restWebserviceResponse", "ftpResponse", "ftpError", "restWebserviceError"}) {
-            filterIntent.addAction(i);
+        IntentFilter intentFilter = new IntentFilter();
+        for (String action : new String[]{"restWebserviceResponse", "ftpResponse", "ftpError", "restWebserviceError"}) {
+            intentFilter.addAction(action);
         }
         // Registered at construction, before start(). The receiver stays registered until stop()
         // runs through TaskManager.removeTask.
-        LocalBroadcastManager.getInstance(G.gContext).registerReceiver(broadcastReceiver, new IntentFilter(filterIntent));
+        LocalBroadcastManager.getInstance(G.gContext).registerReceiver(broadcastReceiver, new IntentFilter(intentFilter));
     }
 
     @Override

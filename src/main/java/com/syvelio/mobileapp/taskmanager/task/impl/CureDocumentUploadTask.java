@@ -85,11 +85,11 @@ public class CureDocumentUploadTask extends Task {
                 trigger(intent);
             }
         };
-        IntentFilter filterIntent = new IntentFilter();
-        for (String i : new String[]{"restWebserviceResponse", "ftpResponse", "ftpError", "restWebserviceError"}) {
-            filterIntent.addAction(i);
+        IntentFilter intentFilter = new IntentFilter();
+        for (String action : new String[]{"restWebserviceResponse", "ftpResponse", "ftpError", "restWebserviceError"}) {
+            intentFilter.addAction(action);
         }
-        LocalBroadcastManager.getInstance(G.gContext).registerReceiver(broadcastReceiver, new IntentFilter(filterIntent));
+        LocalBroadcastManager.getInstance(G.gContext).registerReceiver(broadcastReceiver, new IntentFilter(intentFilter));
     }
 
     @Override
