@@ -115,7 +115,7 @@ public class DataCenter {
      * A POST with a JSON body; the answer is JSON.
      */
     private static JSONObject post(String url, JSONObject body) throws Exception {
-        return new JSONObject(WebserviceCallerRest.getResponse(WebserviceCallerRest.invokeMethodPost(url, (Object) body.toString()), Constants.WEBSERVICE_TIMEOUT));
+        return new JSONObject(WebserviceCallerRest.getResponse(WebserviceCallerRest.invokeMethodPost(url, body.toString()), Constants.WEBSERVICE_TIMEOUT));
     }
 
     /**
