@@ -59,8 +59,8 @@ public class AttachmentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View v=view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View v=convertView;
         Holder holder=null;
         // Only freshly inflated rows look up their views. Recycled rows reuse the Holder kept in
         // the tag, so a convertView must come from this same layout.

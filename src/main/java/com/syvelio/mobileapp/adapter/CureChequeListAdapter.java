@@ -54,8 +54,8 @@ public class CureChequeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View v = view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View v = convertView;
         Holder holder = null;
         // Rows are inflated once and then recycled through the Holder in the tag, so convertView
         // must be from this layout.

@@ -55,8 +55,8 @@ public class CureCreditListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View v = view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View v = convertView;
         Holder holder = null;
         // Rows are inflated once and then recycled through the Holder in the tag, so convertView
         // must be from this layout.
