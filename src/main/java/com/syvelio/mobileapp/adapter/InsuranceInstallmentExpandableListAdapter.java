@@ -83,7 +83,7 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean expanded, View convertView, ViewGroup v) {
+    public View getGroupView(int groupPosition, boolean expanded, View convertView, ViewGroup parent) {
 
         View view = convertView;
 
@@ -91,7 +91,7 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
 
         // A recycled group view already carries its HolderHeader as its tag.
         if (convertView == null) {
-            view = inflater.inflate(R.layout.insurance_installment_list_header_item_layout, v, false);
+            view = inflater.inflate(R.layout.insurance_installment_list_header_item_layout, parent, false);
 
             holder = new HolderHeader();
 
@@ -127,14 +127,14 @@ public class InsuranceInstallmentExpandableListAdapter extends BaseExpandableLis
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup v) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         View view = convertView;
 
         Holder holder;
         // A recycled child view already carries its Holder as its tag.
         if (convertView == null) {
-            view = inflater.inflate(R.layout.insurance_installment_list_single_row_item_layout, v, false);
+            view = inflater.inflate(R.layout.insurance_installment_list_single_row_item_layout, parent, false);
 
             holder = new Holder();
 

@@ -77,33 +77,33 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int arg0, int arg1, boolean arg2, View arg3,
-			ViewGroup arg4) {
-		View v = arg3;
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+			ViewGroup parent) {
+		View v = convertView;
 		Holder holder;
 
 		// Group and child rows share one Holder class. A child row fills only txtContent.
-		if (arg3 == null) {
-			v = inflater.inflate(R.layout.message_list_child_item, arg4, false);
+		if (convertView == null) {
+			v = inflater.inflate(R.layout.message_list_child_item, parent, false);
 			holder = new Holder();
 			holder.txtContent = v.findViewById(R.id.txtContent);
 			v.setTag(holder);
 		} else
 			holder = (Holder) v.getTag();
 		
-		holder.txtContent.setText(dataList.get(arg0).getBody());
+		holder.txtContent.setText(dataList.get(groupPosition).getBody());
 		
 		return v;
 	}
 
 	@Override
-	public View getGroupView(final int position, boolean arg1, View arg2,
-			ViewGroup arg3) {
-		View v = arg2;
+	public View getGroupView(final int position, boolean isExpanded, View convertView,
+			ViewGroup parent) {
+		View v = convertView;
 		Holder holder;
 
-		if (arg2 == null) {
-			v = inflater.inflate(R.layout.message_list_parent_item, arg3, false);
+		if (convertView == null) {
+			v = inflater.inflate(R.layout.message_list_parent_item, parent, false);
 			holder = new Holder();
 			holder.txtDate = v.findViewById(R.id.txtDate);
 			holder.txtSubject = v.findViewById(R.id.txtSubject);

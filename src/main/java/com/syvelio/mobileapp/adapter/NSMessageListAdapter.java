@@ -54,12 +54,12 @@ public class NSMessageListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView,
-			ViewGroup arg3) {
+			ViewGroup parent) {
 		View v = convertView;
 		Holder holder;
 
 		if (convertView == null) {
-			v = inflater.inflate(R.layout.message_list_item, arg3, false);
+			v = inflater.inflate(R.layout.message_list_item, parent, false);
 			holder = new Holder();
 			holder.txtTitle = v.findViewById(R.id.txtTitle);
 			holder.txtFrom = v.findViewById(R.id.txtFrom);
