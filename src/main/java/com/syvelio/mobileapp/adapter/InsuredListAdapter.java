@@ -70,24 +70,24 @@ public class InsuredListAdapter extends BaseAdapter {
 		    false);
 	    holder = new Holder();
 
-	    holder.linBackground = (LinearLayout) v
+	    holder.linBackground = v
 		    .findViewById(R.id.linBackground);
 	    holder.txtName = v.findViewById(R.id.txtName);
-	    holder.txtNationalCode = (TextView) v
+	    holder.txtNationalCode = v
 		    .findViewById(R.id.txtNationalCode);
 	    holder.linIBAN = v.findViewById(R.id.linIBAN);
 	    holder.txtIBAN = v.findViewById(R.id.txtIBAN);
-	    holder.linRelation = (LinearLayout) v
+	    holder.linRelation = v
 		    .findViewById(R.id.linRelation);
 	    holder.txtRelation = v.findViewById(R.id.txtRelation);
 	    holder.imgColor = v.findViewById(R.id.imgColor);
-	    holder.imgMainInsured = (ImageView) v
+	    holder.imgMainInsured = v
 		    .findViewById(R.id.imgMainInsured);
-	    holder.imgPrimaryInsured = (ImageView) v
+	    holder.imgPrimaryInsured = v
 		    .findViewById(R.id.imgPrimaryInsured);
-	    holder.imgRelatedInsured = (ImageView) v
+	    holder.imgRelatedInsured = v
 		    .findViewById(R.id.imgRelatedInsured);
-	    holder.linBackground = (LinearLayout) v
+	    holder.linBackground = v
 		    .findViewById(R.id.linBackground);
 	    holder.frmPhoto = v.findViewById(R.id.frmPhoto);
 	    holder.imgPhoto = v.findViewById(R.id.imgPhoto);

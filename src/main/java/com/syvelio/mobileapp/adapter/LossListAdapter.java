@@ -70,7 +70,7 @@ public class LossListAdapter extends BaseAdapter {
 	    holder.txtPayDate = v.findViewById(R.id.txtPayDate);
 	    holder.txtPayableAmount = v.findViewById(R.id.txtPayableAmount);
 	    holder.txtPolicyNumber = v.findViewById(R.id.txtPolicyNumber);
-	    holder.txtStationNo = (TextView) v
+	    holder.txtStationNo = v
 		    .findViewById(R.id.txtStationNo);
 
 	    v.setTag(holder);

@@ -72,7 +72,7 @@ public class MajorMerchantReportListAdapter extends BaseAdapter {
 	    holder = new Holder();
 
 	    holder.txtDate = v.findViewById(R.id.txtDate);
-	    holder.txtInsuranceAmount = (TextView) v
+	    holder.txtInsuranceAmount = v
 		    .findViewById(R.id.txtInsuranceAmount);
 	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 

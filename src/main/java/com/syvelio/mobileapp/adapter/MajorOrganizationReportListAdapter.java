@@ -74,13 +74,13 @@ public class MajorOrganizationReportListAdapter extends BaseAdapter {
 	    holder = new Holder();
 
 	    holder.txtDate = v.findViewById(R.id.txtDate);
-	    holder.txtInsuranceAmount = (TextView) v
+	    holder.txtInsuranceAmount = v
 		    .findViewById(R.id.txtInsuranceAmount);
 	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 
 	    holder.txtAutoAmount = v.findViewById(R.id.txtAutoAmount);
 	    holder.txtLifeAmount = v.findViewById(R.id.txtLifeAmount);
-	    holder.txtAccidentAmount = (TextView) v
+	    holder.txtAccidentAmount = v
 		    .findViewById(R.id.txtAccidentAmount);
 
 	    holder.txtFireAmount = v.findViewById(R.id.txtFireAmount);
