@@ -33,8 +33,8 @@ public class InsuredListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private Context context;
 
-    public InsuredListAdapter(List<InsuredPerson> d, Context context) {
-	this.dataList = d;
+    public InsuredListAdapter(List<InsuredPerson> dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -27,8 +27,8 @@ public class LossListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public LossListAdapter(List<LossBean> d, Context context) {
-	this.dataList = d;
+    public LossListAdapter(List<LossBean> dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -29,8 +29,8 @@ public class MajorMerchantReportListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public MajorMerchantReportListAdapter(JSONArray obj, Context context) {
-	dataList = obj;
+    public MajorMerchantReportListAdapter(JSONArray dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -29,8 +29,8 @@ public class MajorOrganizationReportListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public MajorOrganizationReportListAdapter(JSONArray obj, Context context) {
-	dataList = obj;
+    public MajorOrganizationReportListAdapter(JSONArray dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -26,8 +26,8 @@ public class MenuListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private Context context;
 
-    public MenuListAdapter(List<MenuBean> d, Context context) {
-	this.dataList = d;
+    public MenuListAdapter(List<MenuBean> dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -30,8 +30,8 @@ public class MenuListAdaptor extends BaseAdapter {
     private LayoutInflater inflater = null;
     private Context context;
 
-    public MenuListAdaptor(List<MenuModel> d, Context context) {
-	this.dataList = d;
+    public MenuListAdaptor(List<MenuModel> dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
