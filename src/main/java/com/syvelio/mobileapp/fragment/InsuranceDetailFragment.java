@@ -62,8 +62,7 @@ public class InsuranceDetailFragment extends Fragment implements SwipeRefreshLay
         parent = (InsuranceDetailActivity) SafeBox.get(getArguments().getString("Data"));
 
         scrView = rootView.findViewById(R.id.scrView);
-        // 1 is View.SCROLLBAR_POSITION_LEFT.
-        scrView.setVerticalScrollbarPosition(1);
+        scrView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         txtProductName = rootView.findViewById(R.id.txtProductName);
         txtInsuranceNo = rootView.findViewById(R.id.txtInsuranceNo);

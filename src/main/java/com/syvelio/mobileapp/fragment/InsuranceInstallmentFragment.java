@@ -75,8 +75,7 @@ public class InsuranceInstallmentFragment extends Fragment implements SwipeRefre
             policyId = getArguments().getString("InsurancePolicyId");
             policyNo = getArguments().getString("InsurancePolicyNo");
             branchCode = getArguments().getString("BranchCode");
-            // 1 is View.SCROLLBAR_POSITION_LEFT.
-            lstInstallment.setVerticalScrollbarPosition(1);
+            lstInstallment.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         } catch (Exception ex) {
             ex.printStackTrace();

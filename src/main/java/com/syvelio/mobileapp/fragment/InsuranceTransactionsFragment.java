@@ -59,8 +59,7 @@ public class InsuranceTransactionsFragment extends Fragment implements SwipeRefr
 
             policyId=getArguments().getString("InsurancePolicyId");
             branchCode=getArguments().getString("BranchCode");
-            // 1 is View.SCROLLBAR_POSITION_LEFT.
-            lstTransactions.setVerticalScrollbarPosition(1);
+            lstTransactions.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         }catch (Exception ex){
             ex.printStackTrace();
