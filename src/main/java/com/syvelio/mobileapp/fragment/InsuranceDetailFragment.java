@@ -152,8 +152,7 @@ public class InsuranceDetailFragment extends Fragment implements SwipeRefreshLay
                 Task task = new Task() {
                     @Override
                     public Object runTask() {
-                        Object result = DataCenter.getInsuranceDetail(policyId, forceUpdate);
-                        return result;
+                        return DataCenter.getInsuranceDetail(policyId, forceUpdate);
                     }
                 };
                 Agent agent = new Agent(task, null, this, "در حال بارگذاری جزئیات");

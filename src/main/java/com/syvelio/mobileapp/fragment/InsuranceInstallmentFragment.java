@@ -254,8 +254,7 @@ public class InsuranceInstallmentFragment extends Fragment implements SwipeRefre
                     public Object runTask() {
                         // Reads branchCode when the task runs, not when it is created.
                         String type = getType(branchCode);
-                        Object result = DataCenter.getInsuranceInstallment(policyId, type, forceUpdate);
-                        return result;
+                        return DataCenter.getInsuranceInstallment(policyId, type, forceUpdate);
                     }
                 };
                 Agent agent = new Agent(task, null, this, "در حال بارگذاری جزئیات");

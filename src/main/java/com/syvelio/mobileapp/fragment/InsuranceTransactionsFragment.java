@@ -119,8 +119,7 @@ public class InsuranceTransactionsFragment extends Fragment implements SwipeRefr
                         @Override
                         public Object runTask() {
 
-                            Object result = DataCenter.getTransactions(branchCode,policyId);
-                            return result;
+                            return DataCenter.getTransactions(branchCode,policyId);
                         }
                     };
                     Agent agent = new Agent(task, null, this, "در حال بارگذاری جزئیات");
