@@ -19,7 +19,6 @@ import com.syvelio.mobileapp.CureDetailsActivity;
 import com.syvelio.mobileapp.CureDocumentGrabberActivity;
 import com.syvelio.mobileapp.R;
 import com.syvelio.mobileapp.adapter.CureLossRequestListAdapter;
-import com.syvelio.mobileapp.bean.MediaModel;
 import com.syvelio.mobileapp.bean.MenuModel;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.dialog.MenuDialog;
@@ -405,8 +404,8 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                                 // A request with fewer files than the form's slots
                                                 // fills only the first slots.
                                                 for (int i = 0; i < formRequest.getMediaList().size() && i < files.length / 2; i++) {
-                                                    ((MediaModel) formRequest.getMediaList().get(i)).setUri(prePath+files[i*2]);
-                                                    ((MediaModel) formRequest.getMediaList().get(i)).setMd5(files[(i*2)+1]);
+                                                    formRequest.getMediaList().get(i).setUri(prePath+files[i*2]);
+                                                    formRequest.getMediaList().get(i).setMd5(files[(i*2)+1]);
                                                 }
                                             }
 
