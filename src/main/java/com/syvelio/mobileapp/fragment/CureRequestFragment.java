@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.CureDetailsActivity;
 import com.syvelio.mobileapp.CureDocumentGrabberActivity;
@@ -201,7 +202,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                 new Task(){
                                     @Override
                                     public Object runTask() {
-                                        CustomToast.makeText("لطفا تا اتمام دریافت تصاویر صبر و سپس مجددا اقدام به ویرایش کنید",1, CustomToast.AlertType.INFO).show();
+                                        CustomToast.makeText("لطفا تا اتمام دریافت تصاویر صبر و سپس مجددا اقدام به ویرایش کنید",Toast.LENGTH_LONG, CustomToast.AlertType.INFO).show();
                                         // An existing task for this serial number is retried
                                         // instead of queuing a duplicate download.
                                         if (TaskManager.isThereAnyTask(formRequest.getSerialNo()))
@@ -280,13 +281,13 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
 
                     JSONObject res=(JSONObject)dataContainer;
 
-                    CustomToast.makeText(res.getString("description"), 0, CustomToast.AlertType.INFO).show();
+                    CustomToast.makeText(res.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
 
                     onRefresh();
                 }
                 else
                 {
-                    CustomToast.makeText("بروز خطا در ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText("بروز خطا در ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
 
@@ -421,7 +422,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                             menuDialog.show();
                                         }
                                         else{
-                                            CustomToast.makeText("درخواست قابل ویرایش نیست", 0, CustomToast.AlertType.INFO).show();
+                                            CustomToast.makeText("درخواست قابل ویرایش نیست", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -436,7 +437,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 }
                 else{
-                    CustomToast.makeText(cureRequests.getString("description"), 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(cureRequests.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
             catch (Exception e)
