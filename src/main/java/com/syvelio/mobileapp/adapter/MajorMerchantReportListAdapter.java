@@ -29,8 +29,8 @@ public class MajorMerchantReportListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public MajorMerchantReportListAdapter(JSONArray obj, Context context) {
-	dataList = obj;
+    public MajorMerchantReportListAdapter(JSONArray dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,7 +72,7 @@ public class MajorMerchantReportListAdapter extends BaseAdapter {
 	    holder = new Holder();
 
 	    holder.txtDate = v.findViewById(R.id.txtDate);
-	    holder.txtInsuranceAmount = (TextView) v
+	    holder.txtInsuranceAmount = v
 		    .findViewById(R.id.txtInsuranceAmount);
 	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 

@@ -29,8 +29,8 @@ public class MajorOrganizationReportListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public MajorOrganizationReportListAdapter(JSONArray obj, Context context) {
-	dataList = obj;
+    public MajorOrganizationReportListAdapter(JSONArray dataList, Context context) {
+	this.dataList = dataList;
 	this.context = context;
 	inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -74,13 +74,13 @@ public class MajorOrganizationReportListAdapter extends BaseAdapter {
 	    holder = new Holder();
 
 	    holder.txtDate = v.findViewById(R.id.txtDate);
-	    holder.txtInsuranceAmount = (TextView) v
+	    holder.txtInsuranceAmount = v
 		    .findViewById(R.id.txtInsuranceAmount);
 	    holder.txtAmount = v.findViewById(R.id.txtAmount);
 
 	    holder.txtAutoAmount = v.findViewById(R.id.txtAutoAmount);
 	    holder.txtLifeAmount = v.findViewById(R.id.txtLifeAmount);
-	    holder.txtAccidentAmount = (TextView) v
+	    holder.txtAccidentAmount = v
 		    .findViewById(R.id.txtAccidentAmount);
 
 	    holder.txtFireAmount = v.findViewById(R.id.txtFireAmount);

@@ -14,12 +14,12 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.syvelio.mobileapp.CureDetailsActivity;
 import com.syvelio.mobileapp.CureDocumentGrabberActivity;
 import com.syvelio.mobileapp.R;
 import com.syvelio.mobileapp.adapter.CureLossRequestListAdapter;
-import com.syvelio.mobileapp.bean.MediaModel;
 import com.syvelio.mobileapp.bean.MenuModel;
 import com.syvelio.mobileapp.data.DataCenter;
 import com.syvelio.mobileapp.dialog.MenuDialog;
@@ -202,7 +202,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                 new Task(){
                                     @Override
                                     public Object runTask() {
-                                        CustomToast.makeText("لطفا تا اتمام دریافت تصاویر صبر و سپس مجددا اقدام به ویرایش کنید",1, CustomToast.AlertType.INFO).show();
+                                        CustomToast.makeText("لطفا تا اتمام دریافت تصاویر صبر و سپس مجددا اقدام به ویرایش کنید",Toast.LENGTH_LONG, CustomToast.AlertType.INFO).show();
                                         // An existing task for this serial number is retried
                                         // instead of queuing a duplicate download.
                                         if (TaskManager.isThereAnyTask(formRequest.getSerialNo()))
@@ -281,13 +281,13 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
 
                     JSONObject res=(JSONObject)dataContainer;
 
-                    CustomToast.makeText(res.getString("description"), 0, CustomToast.AlertType.INFO).show();
+                    CustomToast.makeText(res.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
 
                     onRefresh();
                 }
                 else
                 {
-                    CustomToast.makeText("بروز خطا در ارتباط با سرور", 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText("بروز خطا در ارتباط با سرور", Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
 
@@ -405,8 +405,8 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                                 // A request with fewer files than the form's slots
                                                 // fills only the first slots.
                                                 for (int i = 0; i < formRequest.getMediaList().size() && i < files.length / 2; i++) {
-                                                    ((MediaModel) formRequest.getMediaList().get(i)).setUri(prePath+files[i*2]);
-                                                    ((MediaModel) formRequest.getMediaList().get(i)).setMd5(files[(i*2)+1]);
+                                                    formRequest.getMediaList().get(i).setUri(prePath+files[i*2]);
+                                                    formRequest.getMediaList().get(i).setMd5(files[(i*2)+1]);
                                                 }
                                             }
 
@@ -422,7 +422,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                                             menuDialog.show();
                                         }
                                         else{
-                                            CustomToast.makeText("درخواست قابل ویرایش نیست", 0, CustomToast.AlertType.INFO).show();
+                                            CustomToast.makeText("درخواست قابل ویرایش نیست", Toast.LENGTH_SHORT, CustomToast.AlertType.INFO).show();
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -437,7 +437,7 @@ public class CureRequestFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 }
                 else{
-                    CustomToast.makeText(cureRequests.getString("description"), 0, CustomToast.AlertType.WARNING).show();
+                    CustomToast.makeText(cureRequests.getString("description"), Toast.LENGTH_SHORT, CustomToast.AlertType.WARNING).show();
                 }
             }
             catch (Exception e)
