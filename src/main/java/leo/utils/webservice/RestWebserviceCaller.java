@@ -481,7 +481,7 @@ public class RestWebserviceCaller {
 
       final Bitmap image;
       try {
-        final URL urlFirstPage = new URL((String) url);
+        final URL urlFirstPage = new URL(url);
         // decodeStream gives null for data it cannot decode, and that null is still passed to
         // SafeBox.put.
         final InputStream in = urlFirstPage.openConnection().getInputStream();

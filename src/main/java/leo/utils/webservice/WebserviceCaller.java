@@ -173,11 +173,11 @@ public class WebserviceCaller {
          * is assigned.
          */
         public <T> T get() {
-            return (T) ((value == null) ? null : ((T) value));
+            return (value == null) ? null : ((T) value);
         }
 
         public <T> List<T> getList() {
-            return (List<T>) ((value == null) ? null : ((List<T>) value));
+            return (value == null) ? null : ((List<T>) value);
         }
 
         public void setValue(Object value) {
