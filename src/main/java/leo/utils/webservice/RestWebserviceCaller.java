@@ -119,7 +119,7 @@ public class RestWebserviceCaller {
                    final String requestId,
                    final RequestQueue queue) {
 
-    final StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+    final StringRequest getRequest = new StringRequest(Request.Method.GET, url,
       new Response.Listener<String>() {
 
         // Volley calls these listeners on the main thread.
@@ -155,8 +155,8 @@ public class RestWebserviceCaller {
 
     // A 30 s timeout with zero retries means a slow server yields one ERROR broadcast and the
     // request is not resent. The backoff multiplier has no effect without retries.
-    postRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
-    queue.add(postRequest);
+    getRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
+    queue.add(getRequest);
   }
 
   private void delete(final String url,
@@ -165,7 +165,7 @@ public class RestWebserviceCaller {
                       final String requestId,
                       final RequestQueue queue) {
 
-    final StringRequest postRequest = new StringRequest(Request.Method.DELETE, url,
+    final StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, url,
       new Response.Listener<String>() {
 
         @Override
@@ -219,8 +219,8 @@ public class RestWebserviceCaller {
       }
     };
 
-    postRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
-    queue.add(postRequest);
+    deleteRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
+    queue.add(deleteRequest);
   }
 
   private void post(final String url,
@@ -292,7 +292,7 @@ public class RestWebserviceCaller {
                    final String requestId,
                    final RequestQueue queue) {
 
-    final StringRequest postRequest = new StringRequest(
+    final StringRequest putRequest = new StringRequest(
       Request.Method.PUT, url,
       new Response.Listener<String>() {
 
@@ -346,8 +346,8 @@ public class RestWebserviceCaller {
       }
     };
 
-    postRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
-    queue.add(postRequest);
+    putRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
+    queue.add(putRequest);
   }
 
   private static void sendBroadcastMessage(final String requestId,
@@ -481,10 +481,10 @@ public class RestWebserviceCaller {
 
       final Bitmap image;
       try {
-        final URL urlFirstPage = new URL(url);
+        final URL imageUrl = new URL(url);
         // decodeStream gives null for data it cannot decode, and that null is still passed to
         // SafeBox.put.
-        final InputStream in = urlFirstPage.openConnection().getInputStream();
+        final InputStream in = imageUrl.openConnection().getInputStream();
         try {
           image = BitmapFactory.decodeStream(in);
         } finally {
