@@ -13,6 +13,7 @@ import com.syvelio.mobileapp.R;
 
 import java.util.List;
 
+import leo.utils.constants.ColorPalette;
 import leo.utils.string.StringUtils;
 
 public class PersianDatePickerSubListAdapter extends BaseAdapter {
@@ -78,12 +79,12 @@ public class PersianDatePickerSubListAdapter extends BaseAdapter {
         // The selected entry is matched by its stored index, not by its position. Other rows
         // alternate shades by position.
         if (dataList.get(i).getIndex().compareTo(dataIndex) == 0) {
-            holder.txtData.setBackgroundColor(Color.parseColor("#bbdefb"));
+            holder.txtData.setBackgroundColor(Color.parseColor(ColorPalette.Blue.Lighten4));
         } else {
             if (i % 2 == 0) {
-                holder.txtData.setBackgroundColor(Color.parseColor("#eeeeee"));
+                holder.txtData.setBackgroundColor(Color.parseColor(ColorPalette.Gray.Lighten4));
             } else {
-                holder.txtData.setBackgroundColor(Color.parseColor("#e0e0e0"));
+                holder.txtData.setBackgroundColor(Color.parseColor(ColorPalette.Gray.Lighten3));
             }
         }
 

@@ -44,13 +44,13 @@ public class CustomToast {
     if (type.equals(AlertType.INFO)) {
       // setBackground exists from API 16 on; older devices need the deprecated
       // setBackgroundDrawable.
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         layout.setBackground(ContextCompat.getDrawable(G.gContext, R.drawable.toast_i));
       else
         layout.setBackgroundDrawable(ContextCompat.getDrawable(G.gContext, R.drawable.toast_i));
 
     } else if (type.equals(AlertType.WARNING)) {
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         layout.setBackground(ContextCompat.getDrawable(G.gContext, R.drawable.toast_w));
       else
         layout.setBackgroundDrawable(ContextCompat.getDrawable(G.gContext, R.drawable.toast_w));
