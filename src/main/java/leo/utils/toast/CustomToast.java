@@ -59,7 +59,7 @@ public class CustomToast {
 
     // The toast layout must give its message view this id, or the lookup returns null and setText
     // throws.
-    final TextView text = layout.findViewById(android.support.v4.R.id.text);
+    final TextView text = layout.findViewById(R.id.text);
     text.setText(message);
 
     final Toast toast = new Toast(G.gContext);
