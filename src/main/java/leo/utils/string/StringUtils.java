@@ -55,13 +55,13 @@ public class StringUtils {
     if (data != null && !data.trim().equals("")) {
       // A fixed locale, so the grouping mark is always "," and the decimal mark "." below,
       // whatever the device's locale.
-      final NumberFormat in = NumberFormat.getCurrencyInstance(Locale.US);
+      final NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
 
-      String temp = in.format(new BigDecimal(data));
+      String formatted = currencyFormat.format(new BigDecimal(data));
       // Some versions wrap negative currency in parentheses instead of using a minus, so the sign
       // is noted before cleanMoney strips them.
-      final boolean isMinus = temp.startsWith("(");
-      data = cleanMoney(in.format(new BigDecimal(data)));
+      final boolean isMinus = formatted.startsWith("(");
+      data = cleanMoney(currencyFormat.format(new BigDecimal(data)));
       if (isMinus)
         data = "-" + data;
 

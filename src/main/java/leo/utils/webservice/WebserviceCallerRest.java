@@ -237,7 +237,7 @@ public class WebserviceCallerRest {
         // with correctPersianChar.
         String u = stringUrl.replaceAll(" ", "%20");
 
-        Long l = System.currentTimeMillis();
+        Long startTime = System.currentTimeMillis();
 
         String result = "";
 
@@ -253,7 +253,7 @@ public class WebserviceCallerRest {
         }
 
         if(Constants.General.DEBUG_ENABLED)
-            System.out.println(u + "[" + (System.currentTimeMillis() - l) + "]");
+            System.out.println(u + "[" + (System.currentTimeMillis() - startTime) + "]");
 
         return new String(result.getBytes(), "UTF-8");
 
@@ -293,7 +293,7 @@ public class WebserviceCallerRest {
             if(Constants.General.DEBUG_ENABLED)
                 System.out.println(url + (body != null ? "\n" + body : ""));
 
-            Long l = System.currentTimeMillis();
+            Long startTime = System.currentTimeMillis();
             try {
                 // A null body sends a POST with no payload. A JSON body adds a content-type
                 // header, and other bodies are sent without headers.
@@ -316,7 +316,7 @@ public class WebserviceCallerRest {
             }
 
             if(Constants.General.DEBUG_ENABLED)
-                System.out.println(url + "[" + (System.currentTimeMillis() - l) + "]" + "\n" + holder.getResponse());
+                System.out.println(url + "[" + (System.currentTimeMillis() - startTime) + "]" + "\n" + holder.getResponse());
 
             return null;
         }
