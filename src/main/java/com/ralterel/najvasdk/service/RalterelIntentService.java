@@ -294,8 +294,7 @@ public class RalterelIntentService extends IntentService {
             }
             br.close();
             if (cookie.size() > 0) {
-                cookieLine = cookie.get(0);
-                return cookieLine;
+                return cookie.get(0);
             } else {
                 return null;
             }
